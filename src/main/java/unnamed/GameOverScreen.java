@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameOverScreen extends Screen
+{
+    private int outcome;
+    private int timer;
+
+    public GameOverScreen(Game game)
+    {
+        super(game);
+    }
+
+    public final void setActive(boolean flag)
+    {
+        if(flag)
+        {
+            MenuEntry menuentry;
+            // A done first menu entry selects outcome 0; any other state selects outcome 1.
+            if((menuentry = (MenuEntry)game.menus.elementAt(0)).done)
+                outcome = 0;
+            if(!menuentry.done)
+                outcome = 1;
+            return;
+        }
+        else
+        {
+            System.gc();
+            Thread.yield();
+            return;
+        }
+    }
+
+    public final void tick()
+    {
+        // Both outcomes send the same reset, once, when the timer reaches exactly 30 ticks.
+        if(outcome == 0 && timer == 30)
+            game.sendCommand(new String[] {
+                "reset"
+            }, true);
+        if(outcome == 1 && timer == 30)
+            game.sendCommand(new String[] {
+                 "reset"
+            }, true);
+        timer++;
+    }
+
+    public final void paint(Graphics g)
+    {
+        g.setClip(0, 0, 176, 208);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        if(outcome == 0)
+        {
+            g.setColor(0xffffff);
+            String s = "游戏结束";
+            g.drawString(s, (176 - Draw.textWidth(s)) / 2, 98, 0);
+        }
+        if(outcome == 1)
+        {
+            g.setColor(0xffffff);
+            String s1 = "游戏通关";
+            g.drawString(s1, (176 - Draw.textWidth(s1)) / 2, 98, 0);
+        }
+    }
+}

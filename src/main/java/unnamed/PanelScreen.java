@@ -1,0 +1,384 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PanelScreen extends BaseScreen {
+	/**
+	 * One value per fighter from its frame data. loadItems writes counts[l] for each fighter, so
+	 * it assumes at most five fighters.
+	 */
+	private int[] counts;
+    private MenuItem allItem;
+    private static final short[] classIds = new short[] {
+        0, 1, 2, 3
+    };
+    private static final String[] classNames = new String[] {
+        "\u6218\u58EB", "\u6CD5\u5E08", "\u730E\u4EBA"
+    };
+    private static final short[][] jobTypes = new short[][] {
+        {10}, {11}, {12}, {13}, {14}
+    };
+    private static final short[] skillIds = new short[] {
+        0, 1, 2, 3, 4, 5, 10, 11, 12, 13, 14, 30
+    };
+    private MenuNavigator menu;
+    private MenuItem emptyItem;
+    private MenuItem unequipItem;
+    private Vector listItems;
+    private Vector bagItems;
+    private Vector mainMenu;
+    private Vector weaponItems;
+    private Vector armorItems;
+    private Vector shopItems;
+    private Vector shopMenu;
+    private Vector toolMenu;
+
+    public PanelScreen(GameContext arg) {
+        super(arg);
+        bagItems = null;
+        armorItems = null;
+        weaponItems = null;
+        listItems = null;
+        shopItems = null;
+        shopMenu = null;
+        toolMenu = mainMenu = null;
+        menu = null;
+        allItem = null;
+        emptyItem = null;
+        unequipItem = null;
+        counts = new int[] {
+            0, 0, 0, 0, 0
+        };
+        exiting = false;
+    }
+
+    public final boolean drawCharPanel(Graphics flag) {
+        // List 8 draws nothing extra here.
+        if (menu.currentList == 8)
+            return false;
+        // List 7 covers the fixed 176x204 area with the stats of the fighter picked at depth 1.
+        if (menu.currentList == 7) {
+            Fighter cf = (Fighter) menu.getItemAt(1);
+            GameUtil.drawBox(flag, 0, 0, 176, 204, GameUtil.palette);
+            GameUtil.drawBox(flag, 0, 0, Layout.margin * 2 + 6, Layout.rowHeight + 8, GameUtil.palette);
+            flag.setColor(255, 255, 255);
+            GameUtil.drawShadowText(flag, cf.title, 4, 3);
+            Assets.getSprite("other_14").draw(flag, 56, 18);
+            Assets.getSprite("other_15").draw(flag, 9, 73);
+            Assets.getSprite("other_16").draw(flag, cf.speed - 1, 56, 20);
+            GameUtil.drawNumber(flag, "other_11", 148, 19, cf.getStat(0, 0), false);
+            GameUtil.drawNumber(flag, "other_11", 112, 35, cf.getStat(3, 0), false);
+            GameUtil.drawNumber(flag, "other_11", 150, 35, cf.getStat(2, 3), false);
+            GameUtil.drawNumber(flag, "other_11", 112, 52, cf.getStat(5, 0), false);
+            GameUtil.drawNumber(flag, "other_11", 150, 52, cf.getStat(4, 3), false);
+            GameUtil.drawNumber(flag, "other_11", 61, 72, cf.getStat(6, 3), false);
+            GameUtil.drawNumber(flag, "other_11", 61, 91, cf.getStat(8, 3), false);
+            GameUtil.drawNumber(flag, "other_11", 61, 110, cf.getStat(10, 3), false);
+            GameUtil.drawNumber(flag, "other_11", 150, 81, cf.getStat(7, 3), false);
+            GameUtil.drawNumber(flag, "other_11", 150, 100, cf.getStat(9, 3), false);
+            GameUtil.drawNumber(flag, "other_11", 128, 147, cf.getStat(1, 0), false);
+            GameUtil.drawNumber(flag, "other_11", 128, 166, context.gold, false);
+            // Uses the value loadItems stored for the fighter under the depth-1 cursor.
+            Assets.getSprite("other_0").draw(flag, counts[menu.getCursorAt(1)], 20, 40);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean drawListItem(Graphics flag, int _processedCallCount, Object obj, int hp, int mp) {
+        flag.setClip(0, 0, 176, 204);
+        // List 5 shows each slot name with the item in the same position of listItems.
+        if (menu.currentList == 5) {
+            GameUtil.drawShadowText(flag, ((MenuItem) obj).name, hp, mp);
+            String skillName = ((MenuItem) listItems.elementAt(_processedCallCount)).name;
+            GameUtil.drawShadowText(flag, skillName, hp + Layout.margin * 2 + 5 + (Layout.columnWidth - GameUtil.textWidth(skillName)) / 2, mp);
+            return true;
+        }
+
+        if (menu.currentList == 3) {
+            MenuItem mi = (MenuItem) obj;
+            int mid = Math.abs(Layout.rowHeight - 8) / 2;
+            int xy[] = GameUtil.layoutMenuItem(flag, hp, mp, mi);
+            int area = xy[2];
+            int value;
+            if (menu.getListIndex(1) == 5)
+                value = mi.level - mi.quality;
+            else
+                value = mi.level;
+            
+            // A zero or negative value is shown as 1.
+            if (value <= 0)
+            	value = 1;
+            String name = mi.name;
+
+            // When reached from list 5, row 0 is the unequipItem inserted by handleAction. It is
+            // centered and drawn without a number.
+            if (menu.getListIndex(1) == 5 && _processedCallCount == 0) {
+                if (_processedCallCount == 0)
+                    GameUtil.drawShadowText(flag, name, xy[0] + (160 - 20 - GameUtil.textWidth(name)) / 2, mp);
+                else {
+                    GameUtil.drawShadowText(flag, name, xy[0] + area + (Layout.columnWidth - GameUtil.textWidth(name)) / 2, mp);
+                    GameUtil.drawNumber(flag, "other_11", xy[0] + area + 160 - 20 - Layout.margin * 2, mp + mid, value, true);
+                }
+            } else {
+                GameUtil.drawShadowText(flag, name, xy[0] + area + (Layout.columnWidth - GameUtil.textWidth(name)) / 2, mp);
+                GameUtil.drawNumber(flag, "other_11", xy[0] + area + 160 - 20 - Layout.margin * 2, mp + mid, value, true);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * One entry per counter. Every empty counter uses the same emptyItem object, so its slot field
+     * keeps whatever value was written last.
+     */
+    private void fillItems(Vector v, Fighter str, int flag) {
+        v.removeAllElements();
+        for (int j = 0; j < str.counters.length; j++) {
+            MenuItem item = emptyItem;
+            if (str.counters[j] > 0)
+                item = Assets.getItem(str.counters[j]);
+            item.slot = (byte) flag;
+            v.addElement(item);
+        }
+    }
+
+    private void loadItems(Vector v, int flag) {
+        v.removeAllElements();
+        for (int l = 0; l < context.fighters.size(); l++) {
+            Fighter str2;
+            (str2 = (Fighter) context.fighters.elementAt(l)).queued = flag;
+            v.addElement(str2);
+            FrameData cg = Assets.getFrameData(str2.id);
+            counts[l] = cg.widths[0];
+        }
+
+        // The sheet loaded here is released in setActive(false).
+        Assets.loadSheet("/other.bin", "other_0", 16, 24);
+    }
+
+    public final void paintPanel(Graphics flag) {
+        context.stage.paint(flag);
+        // Lists 3 and 5 are drawn low at y 140. All other lists are drawn near the top.
+        if (menu.currentList == 3 || menu.currentList == 5) {
+            if (menu.currentList == 5) {
+                menu.paint(this, flag, 5, 140);
+                return;
+            }
+            menu.paint(this, flag, 5, 140);
+        } else {
+            menu.paint(this, flag, 0, Layout.margin * 5);
+        }
+    }
+
+    public final void setActive(boolean state) {
+        if (state) {
+            mainMenu = new Vector();
+            toolMenu = new Vector();
+            bagItems = new Vector();
+            armorItems = new Vector();
+            weaponItems = new Vector();
+            listItems = new Vector();
+            shopItems = new Vector();
+            shopMenu = new Vector();
+            // The list numbers that currentList and getListIndex are compared against follow the
+            // positions in this array. Position 0 is unused.
+            menu = new MenuNavigator(new Vector[] {
+                null, mainMenu, toolMenu, bagItems, armorItems, weaponItems, listItems, shopItems, shopMenu
+            });
+            allItem = new MenuItem(0, (byte) 0, "\u5168\u4F53\u4F7F\u7528", "", (short) 0, null, null);
+            emptyItem = new MenuItem(0, (byte) 0, "\u65E0", "", (short) 0, null, null);
+            unequipItem = new MenuItem(0, (byte) 0, "\u5378\u4E0B\u88C5\u5907", "", (short) 0, null, null);
+            GameUtil.addMenuItems(mainMenu, new String[] {
+                "\u89D2\u8272\u5C5E\u6027", "\u89D2\u8272\u88C5\u5907", "\u4F7F\u7528\u7269\u54C1", "\u9053\u5177\u67E5\u770B", "\u7CFB\u7EDF\u83DC\u5355"
+            }, null, new int[] {
+                4, 4, 3, 3, 2
+            });
+            GameUtil.addMenuItems(toolMenu, new String[] {
+                "\u8BFB\u53D6\u8FDB\u5EA6", "\u4FDD\u5B58\u8FDB\u5EA6", "\u66F4\u591A\u7CBE\u5F69", "\u58F0\u97F3\u8BBE\u7F6E", "\u8FD4\u56DE\u4E3B\u83DC\u5355"
+            }, null, new int[] {
+            	0, 0, 0, 8, 0
+            });
+            GameUtil.addMenuItems(weaponItems, new String[] {
+                "\u6B66\u5668", "\u5934\u76D4", "\u94E0\u7532", "\u624B\u90E8", "\u9970\u54C1"
+            }, null, new int[] {
+                3, 3, 3, 3, 3
+            });
+            GameUtil.addMenuItems(shopMenu, new String[] {
+                "\u6253\u5F00", "\u5173\u95ED", "\u53D6\u6D88"
+            }, null, null);
+            shopItems.addElement(emptyItem);
+            shopItems.addElement(emptyItem);
+            menu.reset();
+            return;
+        } else {
+            Assets.unloadSheet("other_0");
+            mainMenu = null;
+            toolMenu = null;
+            bagItems = null;
+            armorItems = null;
+            weaponItems = null;
+            listItems = null;
+            shopItems = null;
+            shopMenu = null;
+            menu = null;
+            allItem = null;
+            emptyItem = null;
+            unequipItem = null;
+            return;
+        }
+    }
+
+    public final void handleAction() {
+        // No input is processed until the input reports ready.
+        if (!context.input.ready())
+            return;
+        int i = menu.handleInput();
+        if (menu.currentList == 1) {
+            if (i == 2) {
+                if (menu.cursor == 0)
+                    loadItems(armorItems, 6);
+                if (menu.cursor == 1)
+                    loadItems(armorItems, 5);
+                if (menu.cursor == 2)
+                    Assets.fillItemList(classIds, bagItems, 4);
+                if (menu.cursor == 3)
+                    Assets.fillItemList(skillIds, bagItems, 0);
+            }
+            // Going back from the main list leaves the panel through scene 4.
+            if (i == 3) {
+                exiting = false;
+                context.openScene(4, 0);
+                exiting = false;
+            }
+        }
+        if (menu.currentList == 2 && i == 2)
+            switch (menu.cursor) {
+            case 3: // '\003'
+            default:
+                break;
+
+            case 0: // '\0'
+                if (!context.hasSave(1))
+                    context.showMessage(-1, "\u65E0\u6548\u5B58\u6863", null, true);
+                break;
+
+            // Saving goes to slot 1. The panel closes only when the save succeeds.
+            case 1: // '\001'
+                if (context.trySave(1)) {
+                    context.showMessage(-1, "\u5B58\u6863\u5B8C\u6210", null, true);
+                    exiting = false;
+                    context.openScene(4, 0);
+                    exiting = false;
+                } else {
+                    context.showMessage(-1, "\u6B64\u5904\u4E0D\u884C", null, true);
+                }
+                break;
+
+            case 2: // '\002'
+                context.canvas.midlet.showMainScreen();
+                break;
+
+            case 4: // '\004'
+                context.canvas.soundPlayer.stopSound(true);
+                context.canvas.requestReload();
+                break;
+            }
+        if (menu.currentList == 3 && i == 2) {
+            int j = menu.getListIndex(1);
+            int l1 = menu.getCursorAt(1);
+            if (j == 1 && l1 == 2) {
+                MenuItem m1;
+                // An odd kind targets the whole party, so the only choice offered is allItem.
+                if ((m1 = (MenuItem) menu.selected).kind % 2 > 0) {
+                    armorItems.removeAllElements();
+                    armorItems.addElement(allItem);
+                } else {
+                    loadItems(armorItems, 0);
+                }
+            }
+            if (j == 5) {
+                Fighter fighter = (Fighter) menu.getItemAt(2);
+                MenuItem m2 = (MenuItem) menu.selected;
+
+                // Cursor 0 is unequipItem. It reapplies the item currently in that slot with
+                // false.
+                if (menu.cursor > 0)
+                    fighter.applyMove(m2, true);
+                else
+                    fighter.applyMove(Assets.getItem(fighter.counters[menu.getCursorAt(1)]), false);
+                fillItems(listItems, fighter, 0);
+                menu.pendingBack = 1;
+            }
+        }
+        if (menu.currentList == 4 && i == 2) {
+            int k = menu.getListIndex(1);
+            int l = menu.getCursorAt(1);
+            if (k == 1 && l == 0)
+                loadItems(armorItems, 7);
+            if (k == 1 && l == 1)
+                fillItems(listItems, (Fighter) menu.selected, 0);
+            if (k == 3) {
+                MenuItem mi1 = (MenuItem) menu.getItemAt(1);
+                // Same parity rule: odd kinds apply to every fighter, even kinds only to the
+                // selected one. One unit is consumed either way.
+                if (mi1.kind % 2 > 0) {
+                    for (int i1 = 0; i1 < context.fighters.size(); i1++)
+                        ((Fighter) context.fighters.elementAt(i1)).applyMoveEffects(mi1);
+
+                } else {
+                    ((Fighter) menu.selected).applyMoveEffects(mi1);
+                }
+                Assets.addCount(mi1.id, -1);
+                Assets.fillItemList(classIds, bagItems, 4);
+                menu.pendingBack = 1;
+            }
+        }
+        if (menu.currentList == 5 && i == 2) {
+            // The cursor indexes jobTypes, so the five entries of weaponItems must line up with
+            // its five rows.
+            Assets.fillItemList(jobTypes[menu.cursor], bagItems, 0);
+            Fighter str = (Fighter) menu.getItemAt(1);
+            for (int k1 = 0; k1 < bagItems.size(); k1++) {
+                MenuItem m3;
+                short jobId;
+                // Items tied to another job, or with level equal to quality, are dropped.
+                // Decrementing k1 keeps the index on the element that shifted into place.
+                if ((jobId = (m3 = (MenuItem) bagItems.elementAt(k1)).costs[1]) != 0 && (jobId != str.speed) || (m3.level == m3.quality)) {
+                    bagItems.removeElementAt(k1);
+                    k1--;
+                    continue;
+                }
+
+            }
+
+            bagItems.insertElementAt(unequipItem, 0);
+        }
+        if (menu.currentList == 8 && i == 2) {
+            if (menu.cursor == 0) {
+            	savedSoundId = context.canvas.soundPlayer.soundId;
+                savedLoopCount = context.canvas.soundPlayer.loopCount;
+                context.canvas.soundPlayer.setPaused(false);
+                context.canvas.soundPlayer.play(savedSoundId,
+                	savedLoopCount);
+                menu.requestBack();
+            }
+            if (menu.cursor == 1) {
+                // The current sound is saved only while playing, so pausing twice keeps the
+                // earlier one for resume.
+                if (!context.canvas.soundPlayer.paused) {
+                	savedSoundId = context.canvas.soundPlayer.soundId;
+                    savedLoopCount = context.canvas.soundPlayer.loopCount;
+                }
+                context.canvas.soundPlayer.stopSound(false);
+                context.canvas.soundPlayer.setPaused(true);
+                menu.requestBack();
+            }
+            if (menu.cursor == 2)
+                menu.requestBack();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends Screen
+{
+  private int frameTicks;
+  private Image[] images;
+  private String[] logoPaths = { "/logo1.png", "/logo3.png" };
+  private int frameIndex;
+
+  public SplashScreen(Game game)
+  {
+    super(game);
+    this.images = new Image[this.logoPaths.length];
+  }
+
+  public final void paint(Graphics canvas)
+  {
+    // Decimal RGB white. The screen is drawn as 176x208.
+    canvas.setColor(16777215);
+    canvas.fillRect(0, 0, 176, 208);
+    // An image that failed to load leaves only the white fill, because setActive swallows its
+    // exception.
+    if(this.images[this.frameIndex] == null)
+      return;
+    int drawX = (176 - this.images[this.frameIndex].getWidth()) / 2;
+    int drawY = (208 - this.images[this.frameIndex].getHeight()) / 2;
+    // Anchor 20 is Graphics.TOP|Graphics.LEFT, so drawX,drawY is the top-left corner.
+    canvas.drawImage(this.images[this.frameIndex], drawX, drawY, 20);
+  }
+
+  public final void setActive(boolean visible)
+  {
+    try
+    {
+      if(visible)
+      {
+        System.out.println(new StringBuffer().append("logo=").append(Runtime.getRuntime().freeMemory()).toString());
+        for(int idx = 0; idx < this.logoPaths.length; ++idx)
+          this.images[idx] = Image.createImage(this.logoPaths[idx]);
+        this.frameIndex = 0;
+        this.frameTicks = 0;
+      }
+      else
+      {
+        this.images = null;
+        System.gc();
+        Thread.yield();
+        System.out.println(new StringBuffer().append("logo out=").append(Runtime.getRuntime().freeMemory()).toString());
+      }
+    }
+    catch(Exception e)
+    {
+    }
+  }
+
+  public final void tick()
+  {
+    // Each logo stays for 16 ticks. After the last one, the game moves on with goTo(0, 1).
+    if(++this.frameTicks > 15)
+      if(this.frameIndex < this.logoPaths.length - 1)
+      {
+        this.frameIndex += 1;
+        this.frameTicks = 0;
+      }
+      else
+        this.game.goTo(0, 1);
+  }
+}
