@@ -209,7 +209,7 @@ public class GameMIDlet extends MIDlet {
 		for(int tries = 0; tries <= 5;tries++ ) { 
 			// 偶数次经代理连接，奇数次直连
 			if (tries % 2 == 0) {
-				config.proxyHost = "10.0.0.172";
+				config.proxyHost = getAppProperty("proxy");
 				config.proxyPort = 80;
 				System.out.println("Proxy conn");
 			} else {

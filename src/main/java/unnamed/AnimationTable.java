@@ -60,21 +60,21 @@ public final class AnimationTable {
   private void addFrame(short[] frame) {
     // The key combines the two leading fields, e.g. {3, 1, ...} gives 301. [1] must stay below 100
     // to keep keys distinct, and a duplicate key replaces the earlier entry.
-    FrameKey key = new FrameKey(frame[0] * 100 + frame[1]);
+    IdKey key = new IdKey(frame[0] * 100 + frame[1]);
     this.frames.put(key, frame);
   }
 
-  public final void draw(Graphics g, int x, int y, Level level) {
+  public final void draw(Graphics g, int x, int y, Actor level) {
     short[] frame = (short[]) this.frames.get(level.animId);
     Sprite sprites = Assets.getSprite(level.spriteName);
     if (frame != null && sprites != null) {
       // Layout "1*1*1" draws sprite frame frameRate-1 and ignores frameIndex. Other layouts draw
       // [3]+frameIndex, e.g. "4*2*3" entry {2,1,...} at frameIndex 2 draws frame 6+2=8.
-      sprites.draw(g, (this.layout == "1*1*1") ? (level.frameRate - 1) : (frame[3] + level.frameIndex), x + frame[5], y + frame[6]);
+      sprites.drawFrame(g, (this.layout == "1*1*1") ? (level.frameRate - 1) : (frame[3] + level.frameIndex), x + frame[5], y + frame[6]);
     }
   }
 
-  public final void advance(Level level) {
+  public final void advance(Actor level) {
     short[] frame = null;
     frame = (short[]) this.frames.get(level.animId);
     if (frame == null) return;
@@ -83,22 +83,22 @@ public final class AnimationTable {
       // frameCounter counts ticks, so the frame steps once every frameRate ticks.
       if (++level.frameCounter >= level.frameRate) {
         level.frameCounter = (byte) 0;
-        level.frameIndex += level.direction;
+        level.frameIndex += level.frameStep;
         // Ping-pong clamps to 0..count-1 and reverses there. With count 3 the sequence is
         // 0,1,2,1,0,1,...
         if (frame[4] != 0) {
           if (level.frameIndex >= frame[2] - 1) {
             level.frameIndex = (byte) (frame[2] - 1);
-            level.direction = (byte) -1;
+            level.frameStep = (byte) -1;
           }
           if (level.frameIndex <= 0) {
             level.frameIndex = (byte) 0;
-            level.direction = (byte) 1;
+            level.frameStep = (byte) 1;
           }
         } else {
           // Looping wraps to 0 and forces the direction forward.
           if (level.frameIndex >= frame[2]) level.frameIndex = (byte) 0;
-          level.direction = (byte) 1;
+          level.frameStep = (byte) 1;
         }
       }
     }

@@ -23,16 +23,16 @@ public final class AttackAction extends Walker {
     public final void onSettle(Actor ch) {
         // Reversing takes one step back the way the actor came.
         if (ch.reversing) {
-            ch.steps = 1;
+            ch.stepsLeft = 1;
             ch.direction = (byte) ((ch.direction + 2) % 4);
             ch.reversing = false;
         } else {
-            ch.steps = 1;
+            ch.stepsLeft = 1;
             // The action key wins over movement but only works with no cooldown. Direction keys
             // are checked 0 to 3, so the first one pressed wins.
             if (KeyState.wasPressed(5, false) && ch.cooldown == 0) {
                 game.openScene(1, 0);
-                ch.steps = 0;
+                ch.stepsLeft = 0;
             } else if (KeyState.wasPressed(0, false))
                 ch.direction = 0;
             else if (KeyState.wasPressed(1, false))
@@ -42,9 +42,9 @@ public final class AttackAction extends Walker {
             else if (KeyState.wasPressed(3, false))
                 ch.direction = 3;
             else
-                ch.steps = 0;
+                ch.stepsLeft = 0;
         }
-        if (ch.steps == 0) {
+        if (ch.stepsLeft == 0) {
             ch.setState((byte) 0);
             return;
         } else {
@@ -62,7 +62,7 @@ public final class AttackAction extends Walker {
 
         ch.handled = true;
         // Arriving on an occupied cell clears pending keys instead of finishing the move.
-        if (game.isOccupied(ch.posX, ch.posY))
+        if (game.isOccupied(ch.curX, ch.curY))
             KeyState.reset();
         else
             game.finishMove();

@@ -102,7 +102,7 @@ public final class BattleScreen extends BaseScreen {
 	}
 	
 	private void handleCommandSelection() {
-		if(context.input.isReady()==false)return;
+		if(context.input.isIdle()==false)return;
 		int input = commandMenu.handleInput();
 		if (commandMenu.currentList == 1 && input == 2) {
 			if (commandMenu.cursor == 0)
@@ -207,14 +207,14 @@ public final class BattleScreen extends BaseScreen {
 			}
 	}
 	
-	public final boolean isCommandMenuReady(Graphics g) {
+	public final boolean drawOverlay(Graphics g) {
 		if (commandMenu.depth == 1) return true;
 		// Centers the list vertically in 140 pixels; 4 rows of 20 give 30.
 		commandMenu.panelY = (140 - commandMenu.visibleRows * Layout.rowHeight) / 2;
 		return false;
 	}
 	
-	public final boolean paintListItem(Graphics g, int listIndex, Object item, int x, int y) {
+	public final boolean drawListItem(Graphics g, int listIndex, Object item, int x, int y) {
 		if (commandMenu.currentList != 2 && commandMenu.currentList != 3) return false;
 		if (!(item instanceof MenuItem)) return true;
 		MenuItem mi = (MenuItem)item;
@@ -410,7 +410,7 @@ public final class BattleScreen extends BaseScreen {
 		} catch (final Exception ex) {return;}
 	}
 	
-	public final void paintBattle(final Graphics g) {
+	public final void render(final Graphics g) {
 		g.setColor(0, 0, 0);
 		g.setClip(0, 0, 176, 204);
 		if (inTransition) {
@@ -473,7 +473,7 @@ public final class BattleScreen extends BaseScreen {
 		}
 	}
 	
-	public final void setBattleActive(boolean isActive) {
+	public final void switchChild(boolean isActive) {
 		inTransition = true;
 		if (isActive) {
 			commandOptions = new Vector(4);
@@ -482,11 +482,11 @@ public final class BattleScreen extends BaseScreen {
 			targets = new Vector(6);
 			commandMenu = new MenuNavigator(new Vector[]{null, commandOptions, magicList, itemList, targets});
 			GameUtil.addMenuItems(commandOptions, new String[]{"攻击", "魔法", "物品", "逃跑"}, null, new int[]{4, 2, 3, 0});
-			if (context.audio.player.isPlaying()) {
+			if (context.canvas.soundPlayer.isPlaying()) {
 				// Saves the interrupted track so deactivation can resume it after battle track 1.
-				savedTrack = context.audio.player.currentTrack;
-				savedLoopCount = context.audio.player.loopCount;
-				context.audio.player.stop(true);
+				savedTrack = context.canvas.soundPlayer.musicId;
+				savedLoopCount = context.canvas.soundPlayer.loopCount;
+				context.canvas.soundPlayer.stopSound(true);
 			}
 			context.setLoading(true, 10);
 			Assets.loadSprite("/effect.bin", "effect_2", 26, 15);
@@ -502,9 +502,9 @@ public final class BattleScreen extends BaseScreen {
 			itemList = null;
 			targets = null;
 			commandMenu = null;
-			context.screen.redraw = true;
-			context.audio.player.stop(true);
-			context.audio.player.play(savedTrack, savedLoopCount);
+			context.screen.redrawAll = true;
+			context.canvas.soundPlayer.stopSound(true);
+			context.canvas.soundPlayer.play(savedTrack, savedLoopCount);
 			tileData = null;
 			savedLoopCount = savedTrack = -1;
 			Assets.unload("effect_2");
@@ -532,7 +532,7 @@ public final class BattleScreen extends BaseScreen {
 				}
 			} else {
 				Assets.unload((fighter3 = (Fighter) this.fighters.get(k)).spriteName);
-				Assets.unload(fighter3.extraSpriteName);
+				Assets.unload(fighter3.currentEffect);
 			}
 		}
 		
@@ -573,11 +573,11 @@ public final class BattleScreen extends BaseScreen {
 		if(isActive) {
 		// The bars go into the back buffer once; paintBattle overlays only the changing values.
 		drawFighterBars();
-		context.audio.player.play(1, -1); }
+		context.canvas.soundPlayer.play(1, -1); }
 		inTransition = false;
 	}
 	
-	public final void updateBattle() {
+	public final void advance() {
 		// During a transition, a pending command or a running animation, only fighter updates
 		// happen. busy stays set while any fighter is active.
 		if (inTransition || castingFighter != null || busy) {

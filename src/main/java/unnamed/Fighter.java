@@ -78,7 +78,7 @@ public final class Fighter {
         this.currentEffect = "";
         this.visible = true;
         this.idle = true;
-        FrameData fd = Assets.loadFighterData(id);
+        FrameData fd = Assets.getFrameData(id);
         this.spriteName = "fighter_" + fd.widths[0];
         this.facingLeft = facingLeft;
         this.speed = fd.widths[1];
@@ -145,9 +145,9 @@ public final class Fighter {
                 this.counts = (item.costs[1] >= 27) ? 5 : 4;
                 // The effect is loaded only when not already cached, and the target's previous
                 // effect is released first.
-                if (Assets.loadSprite(f.effectName) == null) {
-                    Assets.unloadEffect(f.currentEffect);
-                    Assets.loadEffect("/effect.bin", f.effectName, this.counts);
+                if (Assets.getSprite(f.effectName) == null) {
+                    Assets.unload(f.currentEffect);
+                    Assets.loadSprite("/effect.bin", f.effectName, this.counts);
                     f.currentEffect = f.effectName;
                 }
                 f.labelFrame = 0;
@@ -175,7 +175,7 @@ public final class Fighter {
             }
         }
         if (targetsProcessed)
-            Assets.adjustItemCount(item.id, -1);
+            Assets.addItem(item.id, -1);
         return targetsProcessed;
     }
     private boolean runHitSkill(Vector targets, MenuItem item) {
@@ -190,9 +190,9 @@ public final class Fighter {
                 f.labelShown = true;
                 f.effectName = "effect_" + item.costs[1];
                 this.effectDuration = (item.costs[1] >= 27) ? 5 : 4;
-                if (Assets.loadSprite(f.effectName) == null) {
-                    Assets.unloadEffect(f.currentEffect);
-                    Assets.loadEffect("/effect.bin", f.effectName, this.effectDuration);
+                if (Assets.getSprite(f.effectName) == null) {
+                    Assets.unload(f.currentEffect);
+                    Assets.loadSprite("/effect.bin", f.effectName, this.effectDuration);
                     f.currentEffect = f.effectName;
                 }
                 f.labelFrame = 0;
@@ -450,11 +450,11 @@ public final class Fighter {
                         nextEvent();
                     break;
                 case 2:
-                    if (runHitSkill(this.targets, Assets.loadMenuItem(this.power)))
+                    if (runHitSkill(this.targets, Assets.getItem(this.power)))
                         nextEvent();
                     break;
                 case 3:
-                    if (runSkillTargets(this.targets, Assets.loadMenuItem(this.power)))
+                    if (runSkillTargets(this.targets, Assets.getItem(this.power)))
                         nextEvent();
                     break;
                 case 4:
@@ -535,7 +535,7 @@ public final class Fighter {
         if (add) {
             sz = 1;
             if (this.counters[item.kind - 10] > 0)
-                applyMove(Assets.loadMenuItem(this.counters[item.kind - 10]), false);
+                applyMove(Assets.getItem(this.counters[item.kind - 10]), false);
         }
         item.quality += sz;
         // The slot holds the item id while equipped and returns to 0 on unequip.
@@ -567,9 +567,9 @@ public final class Fighter {
         if (this.showEffect) {
             g.setClip(0, 0, 176, 204);
             fx = this.x - 20 + this.frame % 3 * 2;
-            Assets.loadSprite("effect_9").draw(g, fx, this.y - 20);
+            Assets.getSprite("effect_9").draw(g, fx, this.y - 20);
         }
-        Sprite sprite = Assets.loadSprite(this.spriteName);
+        Sprite sprite = Assets.getSprite(this.spriteName);
 
         // The sprite is anchored bottom-centre at (x, y).
         fx = this.x - sprite.getWidth() / 2;
@@ -577,7 +577,7 @@ public final class Fighter {
         if (this.facingLeft)
             sprite.draw(g, fx, fy);
         else
-            sprite.draw(g, this.animState, fx, fy);
+            sprite.drawFrame(g, this.animState, fx, fy);
 
         if (this.showHit) {
             fx = this.x;
@@ -594,14 +594,14 @@ public final class Fighter {
             g.setClip(0, 0, 176, 204);
             fx = this.facingLeft ? (this.x - 4) : (this.x + 4);
             fy = this.y - sprite.getHeight() + this.frame % 4;
-            Assets.loadSprite("effect_8").draw(g, fx, fy);
+            Assets.getSprite("effect_8").draw(g, fx, fy);
         }
         if (this.labelShown) {
-            Sprite effect = Assets.loadSprite(this.effectName);
+            Sprite effect = Assets.getSprite(this.effectName);
             int drawX = this.facingLeft ? (this.labelX - effect.getWidth() / 2) : (this.labelX - effect.getWidth() / 2 + 4);
             // This centres the effect vertically over the fighter sprite.
             int drawY = this.labelY - effect.getHeight() - (sprite.getHeight() - effect.getHeight()) / 2;
-            Assets.loadSprite(this.effectName).draw(g, this.labelFrame, drawX, drawY);
+            Assets.getSprite(this.effectName).drawFrame(g, this.labelFrame, drawX, drawY);
         }
         if (isQueueEmpty()) {
             // Cycle through the active negative statuses and show one letter at a time.

@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas {
 	public final void hideNotify() {
 		hidden = true;
 		// Saves the track so showNotify can restart it. stopSound(false) leaves soundId untouched.
-		this.savedSoundId = this.soundPlayer.soundId;
+		this.savedSoundId = this.soundPlayer.musicId;
 		this.savedLoopCount = this.soundPlayer.loopCount;
 		if (this.scene != null && this.soundPlayer != null) {
 			this.soundPlayer.stopSound(false);
@@ -203,8 +203,8 @@ public final class GameCanvas extends Canvas {
 			if (this.soundPlayer != null) {
 				this.soundPlayer.play(this.savedSoundId, this.savedLoopCount);
 			}
-			if (this.scene.pendingScreen != null) {
-				this.scene.pendingScreen.dirty = true;
+			if (this.scene.screen != null) {
+				this.scene.screen.redrawAll = true;
 			}
 		}
 		KeyState.reset();

@@ -2,25 +2,25 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameOverScreen extends Screen
+public final class GameOverScreen extends BaseScreen
 {
     private int outcome;
     private int timer;
 
-    public GameOverScreen(Game game)
+    public GameOverScreen(GameContext game)
     {
         super(game);
     }
 
-    public final void setActive(boolean flag)
+    public final void switchChild(boolean flag)
     {
         if(flag)
         {
-            MenuEntry menuentry;
+            Fighter menuentry;
             // A done first menu entry selects outcome 0; any other state selects outcome 1.
-            if((menuentry = (MenuEntry)game.menus.elementAt(0)).done)
+            if((menuentry = (Fighter)context.fighters.elementAt(0)).dead)
                 outcome = 0;
-            if(!menuentry.done)
+            if(!menuentry.dead)
                 outcome = 1;
             return;
         }
@@ -32,21 +32,21 @@ public final class GameOverScreen extends Screen
         }
     }
 
-    public final void tick()
+    public final void advance()
     {
         // Both outcomes send the same reset, once, when the timer reaches exactly 30 ticks.
         if(outcome == 0 && timer == 30)
-            game.sendCommand(new String[] {
+            context.runCommand(new String[] {
                 "reset"
             }, true);
         if(outcome == 1 && timer == 30)
-            game.sendCommand(new String[] {
+            context.runCommand(new String[] {
                  "reset"
             }, true);
         timer++;
     }
 
-    public final void paint(Graphics g)
+    public final void render(Graphics g)
     {
         g.setClip(0, 0, 176, 208);
         g.setColor(0);
@@ -55,13 +55,13 @@ public final class GameOverScreen extends Screen
         {
             g.setColor(0xffffff);
             String s = "游戏结束";
-            g.drawString(s, (176 - Draw.textWidth(s)) / 2, 98, 0);
+            g.drawString(s, (176 - GameUtil.textWidth(s)) / 2, 98, 0);
         }
         if(outcome == 1)
         {
             g.setColor(0xffffff);
             String s1 = "游戏通关";
-            g.drawString(s1, (176 - Draw.textWidth(s1)) / 2, 98, 0);
+            g.drawString(s1, (176 - GameUtil.textWidth(s1)) / 2, 98, 0);
         }
     }
 }

@@ -13,7 +13,7 @@ public final class GameResultScreen extends BaseScreen {
     /**
      * Black screen with centred "game over" (resultType 0) or "cleared" (1) text.
      */
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         graphics.setClip(0, 0, 176, 204);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 204);
@@ -29,7 +29,7 @@ public final class GameResultScreen extends BaseScreen {
         }
     }
 
-    public final void activate(boolean enter) {
+    public final void switchChild(boolean enter) {
         if (enter) {
             Fighter fighter;
             // The result comes from the first fighter's dead flag, read on entry.
@@ -45,7 +45,7 @@ public final class GameResultScreen extends BaseScreen {
         }
     }
 
-    public final void tick() {
+    public final void advance() {
         // Both results issue the same reset command; frameCount only grows, so it fires at tick 30
         // only.
         if (resultType == 0 && frameCount == 30) {

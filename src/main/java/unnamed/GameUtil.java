@@ -93,7 +93,7 @@ public final class GameUtil {
 		if (item.costs != null) {
 			iconX = iconX + (Layout.cellWidth - 12) / 2;
 			iconY = iconY + (Layout.lineHeight - 12) / 2;
-			Sprite sprite = Assets.loadSprite("other_10");
+			Sprite sprite = Assets.getSprite("other_10");
 			if (sprite != null && item != null) {
 				sprite.drawFrame(g, item.costs[0], iconX, iconY + 1);
 			}
@@ -193,7 +193,7 @@ public final class GameUtil {
 		} else {
 			digitBuffer[count++] = (byte) 0;
 		}
-		Sprite sprite = Assets.loadSprite(resource);
+		Sprite sprite = Assets.getSprite(resource);
 		int width = sprite.getWidth();
 		int startX = x;
 		if (prefix) {

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class InfoForm extends Form
 {
-    public GameHost host;
+    public GameCanvas host;
 
     public String[] urls;
     public ChoiceGroup choices;
@@ -23,7 +23,7 @@ public final class InfoForm extends Form
      * Builds up to six links from the URL1..URL6 and Info1..Info6 application properties. Each URL
      * gets the two ids appended, and the user can open one of them.
      */
-    public InfoForm(GameHost gamehost, String s, String s1)
+    public InfoForm(GameCanvas gamehost, String s, String s1)
     {
         super("");
         urls = new String[6];

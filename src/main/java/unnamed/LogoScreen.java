@@ -13,7 +13,7 @@ public final class LogoScreen extends BaseScreen {
         this.images = new Image[this.logoPaths.length];
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, 176, 204);
         // Only the background is drawn until the images are loaded.
@@ -27,7 +27,7 @@ public final class LogoScreen extends BaseScreen {
         g.drawImage(this.images[this.index], x, y, 20);
     }
 
-    public final void setLoaded(boolean load) {
+    public final void switchChild(boolean load) {
         try {
             if(load) {
                 System.out.println("logo=" + Runtime.getRuntime().freeMemory());
@@ -50,7 +50,7 @@ public final class LogoScreen extends BaseScreen {
         }
     }
 
-    public final void tick() {
+    public final void advance() {
         // The sixteenth tick advances to the next logo.
         if(++this.frameTicks > 15) {
             if(this.index < this.logoPaths.length - 1) {
@@ -60,7 +60,7 @@ public final class LogoScreen extends BaseScreen {
             }
 
             // After the last logo, every later tick calls switchScreen(0, 1).
-            super.owner.switchScreen(0, 1);
+            super.context.openScene(0, 1);
         }
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * The on-world map screen: loads tiles, draws sprites behind a depth
  * sort, animates frames, and processes scripted movement.
  */
-public final class MapScene extends Screen {
+public final class MapScene extends BaseScreen {
   public Graphics[] bufferGraphics;
   public Image[] bufferImages;
   public int mapId;
@@ -27,7 +27,7 @@ public final class MapScene extends Screen {
   public short[] portals;
   public int spawnCountdown;
   public Vector sprites, loadedSprites;
-  public Level hero;
+  public Actor hero;
   private int targetX, targetY, moveSpeed;
   private boolean moving;
   public int offsetX, offsetY;
@@ -40,7 +40,7 @@ public final class MapScene extends Screen {
   private int lastDx, lastDy;
   private Vector drawList = new Vector();
 
-  public MapScene(Game g) {
+  public MapScene(GameContext g) {
     super(g);
     this.loadedSprites = new Vector();
     this.sprites = new Vector();
@@ -50,7 +50,7 @@ public final class MapScene extends Screen {
     this.bufferIndex = 0;
   }
 
-  public final void addSprite(Level s) {
+  public final void addSprite(Actor s) {
     if (s == null) return;
     // Sprites already in the list are not added a second time.
     if (this.sprites.indexOf(s) >= 0) return;
@@ -68,10 +68,10 @@ public final class MapScene extends Screen {
         if (dx == 0 && dy == 0) return true;
         int sx, sy;
         if (Math.abs(dx) >= Math.abs(dy)) {
-          sx = Math.abs(dx) > this.moveSpeed ? Draw.sign(dx) * this.moveSpeed : dx;
+          sx = Math.abs(dx) > this.moveSpeed ? GameUtil.sign(dx) * this.moveSpeed : dx;
           sy = sx * dy / dx;
         } else {
-          sy = Math.abs(dy) > this.moveSpeed ? Draw.sign(dy) * this.moveSpeed : dy;
+          sy = Math.abs(dy) > this.moveSpeed ? GameUtil.sign(dy) * this.moveSpeed : dy;
           sx = sy * dx / dy;
         }
         this.scrollBy(sx, sy);
@@ -88,8 +88,8 @@ public final class MapScene extends Screen {
 
   private void centerOnHero() {
     // The hero sprite is 16x24, so subtracting 8 and 12 centers its middle rather than its corner.
-    int dx = 88 - this.offsetX - this.hero.x - 8;
-    int dy = 104 - this.offsetY - this.hero.y - 12;
+    int dx = 88 - this.offsetX - this.hero.pixelX - 8;
+    int dy = 104 - this.offsetY - this.hero.pixelY - 12;
     if (dx != 0 || dy != 0) this.scrollBy(dx, dy);
   }
 
@@ -99,7 +99,7 @@ public final class MapScene extends Screen {
     // the seventh starts a fight.
     if (this.spawnCountdown-- >= 0) return;
     this.resetSpawnTimer();
-    int n = Draw.random(3) + 1;
+    int n = GameUtil.randomInt(3) + 1;
     String[] menu = new String[n + 5];
     menu[0] = "fight";
     menu[1] = "1";
@@ -109,7 +109,7 @@ public final class MapScene extends Screen {
     for (int i = 0; i < n; ++i) {
       // The roll range shrinks with group size: 100 for one foe, 80 for two, 60 for three. A roll
       // at or above every threshold leaves that menu slot null.
-      int r = Draw.random(120 - n * 20);
+      int r = GameUtil.randomInt(120 - n * 20);
       for (int j = 0; j < this.animThresholds.length; ++j) {
         if (r < this.animThresholds[j]) {
           menu[i + 5] = String.valueOf(this.encounterTable[j * 2 + 1]);
@@ -117,14 +117,14 @@ public final class MapScene extends Screen {
         }
       }
     }
-    KeyInput.clear();
-    this.game.openMenu(menu, false);
+    KeyState.reset();
+    this.context.runCommand(menu, false);
   }
 
   public final Object[] findTrigger(int tx, int ty) {
     if (this.triggers != null) {
       for (int i = 0; i < this.triggers.length; ++i) {
-        Object[] r = ((Trigger)this.triggers[i]).check(tx, ty);
+        Object[] r = ((LookupTable)this.triggers[i]).find(tx, ty);
         if (r != null) return r;
       }
     }
@@ -132,7 +132,7 @@ public final class MapScene extends Screen {
   }
 
   // Draws only the animated tiles (negative ids) of the layer.
-  private void drawBaseLayer(Graphics g, TileRenderer r, byte[] layer) {
+  private void drawBaseLayer(Graphics g, Sprite r, byte[] layer) {
     int x = 0, y = 0;
     int sx = this.tileStartX * 16;
     int px = 0;
@@ -143,7 +143,7 @@ public final class MapScene extends Screen {
       for (int i = this.tileStartX; i < this.tileEndX; ++i) {
         byte t = layer[row + i];
         if (t < 0 && this.animFrames != null) {
-          r.drawTile(g, this.animFrames[-t], px, y);
+          r.drawFrame(g, this.animFrames[-t], px, y);
         }
         px += 16;
       }
@@ -151,7 +151,7 @@ public final class MapScene extends Screen {
     }
   }
 
-  private void drawTileLayer(Graphics g, TileRenderer r, byte[] layer, int pass) {
+  private void drawTileLayer(Graphics g, Sprite r, byte[] layer, int pass) {
     int x = 0, y = 0;
     int sx = this.tileStartX * 16;
     int px = 0;
@@ -161,10 +161,10 @@ public final class MapScene extends Screen {
       int row = j * this.mapWidth;
       for (int i = this.tileStartX; i < this.tileEndX; ++i) {
         byte t = layer[row + i];
-        if (t > 0) r.drawTile(g, t, px, y);
-        if (pass == 0 && t > 0) r.drawTile(g, t, px, y);
+        if (t > 0) r.drawFrame(g, t, px, y);
+        if (pass == 0 && t > 0) r.drawFrame(g, t, px, y);
         else if (t < 0 && this.animFrames != null) {
-          r.drawTile(g, this.animFrames[-t], px, y);
+          r.drawFrame(g, this.animFrames[-t], px, y);
         }
         px += 16;
       }
@@ -176,29 +176,29 @@ public final class MapScene extends Screen {
    * line is the row index when horizontal and the column index otherwise; only positive base tiles
    * are drawn.
    */
-  private void drawStrip(Graphics g, TileRenderer r, boolean horizontal, int a, int b, int line) {
+  private void drawStrip(Graphics g, Sprite r, boolean horizontal, int a, int b, int line) {
     int sx = line * 16;
     for (int i = a; i < b; ++i) {
       if (horizontal) {
         byte t = this.baseLayer[line * this.mapWidth + i];
-        if (t > 0) r.drawTile(g, t, this.offsetX + i * 16, this.offsetY + sx);
+        if (t > 0) r.drawFrame(g, t, this.offsetX + i * 16, this.offsetY + sx);
       } else {
         byte t = this.baseLayer[i * this.mapWidth + line];
-        if (t > 0) r.drawTile(g, t, this.offsetX + sx, this.offsetY + i * 16);
+        if (t > 0) r.drawFrame(g, t, this.offsetX + sx, this.offsetY + i * 16);
       }
     }
   }
 
   public final void setSpritesActive(boolean on) {
     for (int i = 0; i < this.sprites.size(); ++i) {
-      ((Level)this.sprites.elementAt(i)).active = on;
+      ((Actor)this.sprites.elementAt(i)).active = on;
     }
   }
 
-  public final Level getSpriteById(int id) {
+  public final Actor getSpriteById(int id) {
     if (this.sprites == null) return null;
     for (int i = 0; i < this.sprites.size(); ++i) {
-      Level s = (Level)this.sprites.elementAt(i);
+      Actor s = (Actor)this.sprites.elementAt(i);
       if (s.id == id) return s;
     }
     return null;
@@ -254,10 +254,10 @@ public final class MapScene extends Screen {
       Vector spritesUsed = new Vector();
       this.mapName = "mappic_" + ((int) in.readUnsignedByte());
       spritesUsed.addElement(this.mapName);
-      Draw.loadFile("/mapdata.bin", (int) in.readUnsignedByte());
-      this.loadLayers(Draw.input);
-      Draw.input = null;
-      this.encounterTable = Draw.readShorts(in);
+      GameUtil.openResource("/mapdata.bin", (int) in.readUnsignedByte());
+      this.loadLayers(GameUtil.dataStream);
+      GameUtil.dataStream = null;
+      this.encounterTable = GameUtil.readShortArray(in);
       if (this.encounterTable != null) {
         // cumulative encounter weights
         this.animThresholds = new byte[this.encounterTable.length / 2];
@@ -271,14 +271,14 @@ public final class MapScene extends Screen {
       }
       this.hasSpecialLayer = in.readBoolean();
       this.triggers = readTriggers(in);
-      this.extras = Draw.readObjects(in);
+      this.extras = GameUtil.readFields(in);
       // Each portal record creates one NPC sprite; portals keeps its x,y pairs at indices 2i and
       // 2i+1.
       int portalCount = in.readInt();
       this.portals = new short[portalCount * 2];
       for (int i = 0; i < portalCount; ++i) {
         byte kind = in.readByte();
-        String tag = Draw.readString(in);
+        String tag = GameUtil.readString(in);
         short px = in.readShort();
         this.portals[i * 2] = px;
         short py = in.readShort();
@@ -287,21 +287,21 @@ public final class MapScene extends Screen {
         byte frame = in.readByte();
         byte facing = in.readByte();
         byte speed = in.readByte();
-        AnimationTable anim = Assets.loadAnimation(Draw.readString(in));
-        String ref = "sprite_" + Draw.readString(in);
+        AnimationTable anim = Assets.loadAnimation(GameUtil.readString(in));
+        String ref = "sprite_" + GameUtil.readString(in);
         spritesUsed.addElement(ref);
-        Mover move = Assets.loadMover(Draw.readString(in));
-        ActorInfo info = Draw.readActorInfo(in);
+        Walker move = Assets.loadMover(GameUtil.readString(in));
+        RingBuffer info = GameUtil.readRecord(in);
         byte flags = in.readByte();
-        Object[] script = Draw.readObjects(in);
-        Level npc = new Level(kind, tag, px, py, startDir, frame, facing, speed, anim, ref, move, info, flags, script);
+        Object[] script = GameUtil.readFields(in);
+        Actor npc = new Actor(kind, tag, px, py, startDir, frame, facing, speed, anim, ref, move, info, flags, script);
         npc.init(this.mapWidth, this.mapHeight, this.tileFlags);
         this.sprites.addElement(npc);
       }
-      spritesUsed.addElement(this.game.playerSpriteName);
-      Level heroSprite = new Level(0, ((MenuEntry)this.game.menuEntries.elementAt(0)).text, x, y,
-                                   (byte) dir, (byte) 0, this.game.facing, (byte) 2,
-                                   Assets.loadAnimation(Draw.heroAnimPath), this.game.playerSpriteName,
+      spritesUsed.addElement(this.context.playerSpriteName);
+      Actor heroSprite = new Actor(0, ((Fighter)this.context.fighters.elementAt(0)).title, x, y,
+                                   (byte) dir, (byte) 0, this.context.facing, (byte) 2,
+                                   Assets.loadAnimation(GameUtil.layoutSpec), this.context.playerSpriteName,
                                    Assets.loadMover("manual"), null, (byte) 0, null);
       heroSprite.init(this.mapWidth, this.mapHeight, this.tileFlags);
       this.sprites.addElement(heroSprite);
@@ -312,7 +312,7 @@ public final class MapScene extends Screen {
       // moved into the removed slot.
       for (int i = 0; i < this.loadedSprites.size(); ++i) {
         if (spritesUsed.indexOf(this.loadedSprites.elementAt(i)) == -1) {
-          Assets.unloadFile((String)this.loadedSprites.elementAt(i));
+          Assets.unload((String)this.loadedSprites.elementAt(i));
           this.loadedSprites.removeElementAt(i--);
         }
       }
@@ -320,8 +320,8 @@ public final class MapScene extends Screen {
       for (int i = 0; i < spritesUsed.size(); ++i) {
         String name = (String)spritesUsed.elementAt(i);
         // The map tile sheet uses 16x16 cells and sprite sheets use 16x24.
-        if (name.indexOf("mappic") > -1) Assets.loadResource("/mappic.bin", name, 16, 16);
-        else Assets.loadResource("/sprite.bin", name, 16, 24);
+        if (name.indexOf("mappic") > -1) Assets.loadSprite("/mappic.bin", name, 16, 16);
+        else Assets.loadSprite("/sprite.bin", name, 16, 24);
         if (this.loadedSprites.indexOf(name) == -1) this.loadedSprites.addElement(name);
       }
       this.resetSpawnTimer();
@@ -351,7 +351,7 @@ public final class MapScene extends Screen {
     this.moveSpeed = speed;
     this.hero = null;
     this.moving = true;
-    ++this.game.busyCount;
+    ++this.context.busyCount;
   }
 
   private void scrollBy(int dx, int dy) {
@@ -375,9 +375,9 @@ public final class MapScene extends Screen {
     }
   }
 
-  public final void paint(Graphics g) {
+  public final void render(Graphics g) {
     try {
-      TileRenderer r = Assets.loadRenderer(this.mapName);
+      Sprite r = Assets.getSprite(this.mapName);
       int next = (this.bufferIndex + 1) % this.bufferGraphics.length;
       Graphics bg = this.bufferGraphics[this.bufferIndex];
       bg.setClip(0, 0, 176, 208);
@@ -438,18 +438,18 @@ public final class MapScene extends Screen {
       int spriteCutoff = 0;
       this.drawList.removeAllElements();
       for (int i = 0; i < this.sprites.size(); ++i) {
-        Level s = (Level)this.sprites.elementAt(i);
-        int sx = this.offsetX + s.x;
-        int sy = this.offsetY + s.y;
+        Actor s = (Actor)this.sprites.elementAt(i);
+        int sx = this.offsetX + s.pixelX;
+        int sy = this.offsetY + s.pixelY;
         // The bounds match the 16x24 sprite size, so partly visible sprites are still drawn.
         if (sx > -16 && sx < 176 && sy > -24 && sy < 208) {
           int j = 0;
-          while (j < this.drawList.size() && ((Level)this.drawList.elementAt(j)).y <= s.y) ++j;
+          while (j < this.drawList.size() && ((Actor)this.drawList.elementAt(j)).pixelY <= s.pixelY) ++j;
           this.drawList.insertElementAt(s, j);
         }
       }
       for (int i = 0; i < this.drawList.size(); ++i) {
-        ((Level)this.drawList.elementAt(i)).draw(g, this.offsetX, this.offsetY);
+        ((Actor)this.drawList.elementAt(i)).draw(g, this.offsetX, this.offsetY);
       }
       // The overlay goes onto the screen after the sprites, so its tiles cover them.
       if (this.overlayLayer != null) this.drawTileLayer(g, r, this.overlayLayer, 1);
@@ -461,13 +461,13 @@ public final class MapScene extends Screen {
   }
 
   private static Object[] readTriggers(DataInputStream in) {
-    String text = Draw.readString(in);
+    String text = GameUtil.readString(in);
     if (text == null || text.length() <= 0) return null;
     // Each row carries a list of x,y points in field 0 and a list of actions in field 1.
-    Object[] rows = Draw.split(text, '$', '#');
+    Object[] rows = GameUtil.parseTable(text, '$', '#');
     Object[] result = new Object[rows.length];
     for (int i = 0; i < rows.length; ++i) {
-      Object[] cells = Draw.split(((String[]) rows[i])[0], '/', ',');
+      Object[] cells = GameUtil.parseTable(((String[]) rows[i])[0], '/', ',');
       Object[] points = new Object[cells.length];
       for (int j = 0; j < cells.length; ++j) {
         String[] cell = (String[]) cells[j];
@@ -476,24 +476,24 @@ public final class MapScene extends Screen {
         point[1] = (short) Integer.parseInt(cell[1]);
         points[j] = point;
       }
-      Object[] actions = Draw.split(((String[]) rows[i])[1], ';', ' ');
-      result[i] = new Trigger(points, actions);
+      Object[] actions = GameUtil.parseTable(((String[]) rows[i])[1], ';', ' ');
+      result[i] = new LookupTable(points, actions);
     }
     return result;
   }
 
   public final void removeSprite(int id) {
-    Level s = this.getSpriteById(id);
+    Actor s = this.getSpriteById(id);
     if (s == null) return;
     s.release();
     this.sprites.removeElementAt(this.sprites.indexOf(s));
   }
 
   public final void resetSpawnTimer() {
-    this.spawnCountdown = Draw.random(15) + 5;
+    this.spawnCountdown = GameUtil.randomInt(15) + 5;
   }
 
-  public final void ensureBuffers(boolean create) {
+  public final void switchChild(boolean create) {
     // Creates two screen-sized buffers once. paint alternates between them and shifts the previous
     // one.
     if (!create || this.bufferImages != null) return;
@@ -515,8 +515,8 @@ public final class MapScene extends Screen {
         if (tile > 0) {
           int bx = this.offsetX + (x + 1) * 16;
           int by = this.offsetY + (y + 1) * 16;
-          TileRenderer r = Assets.loadRenderer(this.mapName);
-          r.drawTile(this.bufferGraphics[this.bufferIndex], tile, bx, by);
+          Sprite r = Assets.getSprite(this.mapName);
+          r.drawFrame(this.bufferGraphics[this.bufferIndex], tile, bx, by);
         }
         break;
       case 1:
@@ -531,11 +531,11 @@ public final class MapScene extends Screen {
   }
 
   public final void setHeroImage(String image) {
-    Level s = this.getSpriteById(0);
+    Actor s = this.getSpriteById(0);
     if (s == null) return;
     s.spriteName = image;
     if (this.loadedSprites.indexOf(image) == -1) {
-      Assets.loadResource("/sprite.bin", image, 16, 24);
+      Assets.loadSprite("/sprite.bin", image, 16, 24);
       this.loadedSprites.addElement(image);
     }
   }
@@ -545,7 +545,7 @@ public final class MapScene extends Screen {
     this.getSpriteById(id).flag = value;
   }
 
-  public final void update() {
+  public final void advance() {
     if (this.animFrames != null) {
       for (int i = 0; i < this.animSequences.size(); ++i) {
         byte[] seq = (byte[])this.animSequences.elementAt(i);
@@ -558,14 +558,14 @@ public final class MapScene extends Screen {
     if (this.moving) {
       if (this.scrollTowardTarget()) {
         this.moving = false;
-        --this.game.busyCount;
+        --this.context.busyCount;
       }
     } else if (this.hero != null) {
       this.centerOnHero();
     }
     if (this.sprites != null) {
       for (int i = 0; i < this.sprites.size(); ++i) {
-        ((Level)this.sprites.elementAt(i)).tick();
+        ((Actor)this.sprites.elementAt(i)).tick();
       }
     }
   }

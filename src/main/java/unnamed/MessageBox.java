@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Only one message is shown at a time. While active it holds one pauseDepth and one messageDepth
+ * Only one message is shown at a time. While active it holds one busyCount and one lockCount
  * increment, and update releases both.
  */
 public final class MessageBox
 {
-    public Game host;
+    public GameContext host;
     private Sprite icon;
     private boolean typing;
     private boolean active;
@@ -27,12 +27,12 @@ public final class MessageBox
     private int revealFrom;
     private boolean autoClose;
 
-    public MessageBox(Game game)
+    public MessageBox(GameContext game)
     {
         this.host = game;
     }
 
-    public final boolean isClosed()
+    public final boolean isIdle()
     {
         if(!this.active)
             return true;
@@ -44,7 +44,7 @@ public final class MessageBox
         if(!this.active)
             return;
         g.setClip(0, 0, 176, 208);
-        Draw.drawPanel(g, this.x, this.y, this.width, this.height, Draw.panelImage);
+        GameUtil.drawBox(g, this.x, this.y, this.width, this.height, GameUtil.palette);
         g.setColor(15132390);
         int i = 0;
         int row = 0;
@@ -55,10 +55,10 @@ public final class MessageBox
         if(this.revealFrom == 0 && this.speaker != null)
         {
             g.setColor(16776960);
-            Draw.drawText(g, this.speaker, col, y + 1);
-            col += Draw.textWidth(this.speaker);
-            Draw.drawChar(g, '\uff1a', col, y + 1, true);
-            col += Draw.charWidth('\uff1a');
+            GameUtil.drawShadowText(g, this.speaker, col, y + 1);
+            col += GameUtil.textWidth(this.speaker);
+            GameUtil.drawChar(g, '\uff1a', col, y + 1, true);
+            col += GameUtil.charWidth('\uff1a');
             g.setColor(15132390);
         }
         for(i = 0; i < this.shown; ++i)
@@ -107,7 +107,7 @@ public final class MessageBox
                     col = this.x + 3;
                     y += 13;
                 }
-                col += Draw.drawChar(g, ch, col, y + 1, true);
+                col += GameUtil.drawChar(g, ch, col, y + 1, true);
             }
         }
         // Reveals one character per paint call, so reveal speed follows the paint rate.
@@ -118,9 +118,9 @@ public final class MessageBox
                 this.typing = false;
         if(!this.typing && this.footer != null)
         {
-            int actionWidth = this.optionCount * 12 + Draw.textWidth(this.footer) - (this.optionCount - 1) * 8;
+            int actionWidth = this.optionCount * 12 + GameUtil.textWidth(this.footer) - (this.optionCount - 1) * 8;
             int startX = (176 - actionWidth) / 2;
-            Draw.drawPanel(g, startX - 4, 99, actionWidth + 5, 18, Draw.panelImage);
+            GameUtil.drawBox(g, startX - 4, 99, actionWidth + 5, 18, GameUtil.palette);
             startX += 12;
             int curIndex = 0;
             for(row = 0; row < this.footer.length(); ++row)
@@ -130,7 +130,7 @@ public final class MessageBox
                 if((ch = this.footer.charAt(row)) != 124)
                 {
                     g.setColor(15132390);
-                    Draw.drawChar(g, ch, startX, 101, true);
+                    GameUtil.drawChar(g, ch, startX, 101, true);
                 }
                 if(ch == 124)
                     ++curIndex;
@@ -154,8 +154,8 @@ public final class MessageBox
     {
         if(this.active)
             return;
-        this.host.pauseDepth += 1;
-        this.host.messageDepth += 1;
+        this.host.busyCount += 1;
+        this.host.lockCount += 1;
         this.speaker = speaker;
         this.text = content;
         this.footer = actions;
@@ -169,7 +169,7 @@ public final class MessageBox
             this.icon = Assets.getSprite("effect_9");
         if(noPause)
         {
-            this.width = Draw.textWidth(content) + 6;
+            this.width = GameUtil.textWidth(content) + 6;
             this.height = 19;
             this.x = (176 - this.width) / 2;
             this.y = (208 - this.height) / 2;
@@ -209,7 +209,7 @@ public final class MessageBox
             {
                 // Keys 4 or 5 turn the page. The box closes only once the whole text has been
                 // shown.
-                if(KeyInput.isPressed(4, false) || KeyInput.isPressed(5, false))
+                if(KeyState.wasPressed(4, false) || KeyState.wasPressed(5, false))
                 {
                     this.typing = true;
                     // The next page starts one character back, at the character that overflowed.
@@ -220,12 +220,12 @@ public final class MessageBox
                 if(this.footer != null)
                 {
                     // Keys 3 and 1 move the selection, clamped to 0..optionCount-1.
-                    if(KeyInput.isPressed(3, true) && --this.selected < 0)
+                    if(KeyState.wasPressed(3, true) && --this.selected < 0)
                         this.selected = 0;
-                    if(KeyInput.isPressed(1, true) && ++this.selected >= this.optionCount)
+                    if(KeyState.wasPressed(1, true) && ++this.selected >= this.optionCount)
                         this.selected = this.optionCount - 1;
                 }
-                KeyInput.consume();
+                KeyState.reset();
             }
             if(finished)
             {
@@ -236,8 +236,8 @@ public final class MessageBox
                     this.icon = null;
                 }
                 this.active = false;
-                this.host.pauseDepth -= 1;
-                this.host.messageDepth -= 1;
+                this.host.busyCount -= 1;
+                this.host.lockCount -= 1;
             }
         }
         else

@@ -54,7 +54,7 @@ public final class PanelScreen extends BaseScreen {
         exiting = false;
     }
 
-    public final boolean drawCharPanel(Graphics flag) {
+    public final boolean drawOverlay(Graphics flag) {
         // List 8 draws nothing extra here.
         if (menu.currentList == 8)
             return false;
@@ -67,7 +67,7 @@ public final class PanelScreen extends BaseScreen {
             GameUtil.drawShadowText(flag, cf.title, 4, 3);
             Assets.getSprite("other_14").draw(flag, 56, 18);
             Assets.getSprite("other_15").draw(flag, 9, 73);
-            Assets.getSprite("other_16").draw(flag, cf.speed - 1, 56, 20);
+            Assets.getSprite("other_16").drawFrame(flag, cf.speed - 1, 56, 20);
             GameUtil.drawNumber(flag, "other_11", 148, 19, cf.getStat(0, 0), false);
             GameUtil.drawNumber(flag, "other_11", 112, 35, cf.getStat(3, 0), false);
             GameUtil.drawNumber(flag, "other_11", 150, 35, cf.getStat(2, 3), false);
@@ -81,7 +81,7 @@ public final class PanelScreen extends BaseScreen {
             GameUtil.drawNumber(flag, "other_11", 128, 147, cf.getStat(1, 0), false);
             GameUtil.drawNumber(flag, "other_11", 128, 166, context.gold, false);
             // Uses the value loadItems stored for the fighter under the depth-1 cursor.
-            Assets.getSprite("other_0").draw(flag, counts[menu.getCursorAt(1)], 20, 40);
+            Assets.getSprite("other_0").drawFrame(flag, counts[menu.getCursorAt(1)], 20, 40);
             return true;
         }
         return false;
@@ -157,11 +157,11 @@ public final class PanelScreen extends BaseScreen {
         }
 
         // The sheet loaded here is released in setActive(false).
-        Assets.loadSheet("/other.bin", "other_0", 16, 24);
+        Assets.loadSprite("/other.bin", "other_0", 16, 24);
     }
 
-    public final void paintPanel(Graphics flag) {
-        context.stage.paint(flag);
+    public final void render(Graphics flag) {
+        context.screen.render(flag);
         // Lists 3 and 5 are drawn low at y 140. All other lists are drawn near the top.
         if (menu.currentList == 3 || menu.currentList == 5) {
             if (menu.currentList == 5) {
@@ -174,7 +174,7 @@ public final class PanelScreen extends BaseScreen {
         }
     }
 
-    public final void setActive(boolean state) {
+    public final void switchChild(boolean state) {
         if (state) {
             mainMenu = new Vector();
             toolMenu = new Vector();
@@ -215,7 +215,7 @@ public final class PanelScreen extends BaseScreen {
             menu.reset();
             return;
         } else {
-            Assets.unloadSheet("other_0");
+            Assets.unload("other_0");
             mainMenu = null;
             toolMenu = null;
             bagItems = null;
@@ -232,9 +232,9 @@ public final class PanelScreen extends BaseScreen {
         }
     }
 
-    public final void handleAction() {
+    public final void advance() {
         // No input is processed until the input reports ready.
-        if (!context.input.ready())
+        if (!context.input.isIdle())
             return;
         int i = menu.handleInput();
         if (menu.currentList == 1) {
@@ -332,7 +332,7 @@ public final class PanelScreen extends BaseScreen {
                 } else {
                     ((Fighter) menu.selected).applyMoveEffects(mi1);
                 }
-                Assets.addCount(mi1.id, -1);
+                Assets.addItem(mi1.id, -1);
                 Assets.fillItemList(classIds, bagItems, 4);
                 menu.pendingBack = 1;
             }
@@ -359,18 +359,18 @@ public final class PanelScreen extends BaseScreen {
         }
         if (menu.currentList == 8 && i == 2) {
             if (menu.cursor == 0) {
-            	savedSoundId = context.canvas.soundPlayer.soundId;
+            	savedTrack = context.canvas.soundPlayer.musicId;
                 savedLoopCount = context.canvas.soundPlayer.loopCount;
                 context.canvas.soundPlayer.setPaused(false);
-                context.canvas.soundPlayer.play(savedSoundId,
+                context.canvas.soundPlayer.play(savedTrack,
                 	savedLoopCount);
                 menu.requestBack();
             }
             if (menu.cursor == 1) {
                 // The current sound is saved only while playing, so pausing twice keeps the
                 // earlier one for resume.
-                if (!context.canvas.soundPlayer.paused) {
-                	savedSoundId = context.canvas.soundPlayer.soundId;
+                if (!context.canvas.soundPlayer.muted) {
+                	savedTrack = context.canvas.soundPlayer.musicId;
                     savedLoopCount = context.canvas.soundPlayer.loopCount;
                 }
                 context.canvas.soundPlayer.stopSound(false);

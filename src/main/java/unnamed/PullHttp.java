@@ -13,12 +13,12 @@ import javax.microedition.io.HttpConnection;
  * One request at a time: openOutput, then openInput, then close2 before the next request.
  */
 public final class PullHttp {
-  private NetConfig owner;
+  private ServerConfig owner;
   private HttpConnection connection;
   private DataOutputStream output;
   private DataInputStream input;
   
-  public PullHttp(NetConfig config) {
+  public PullHttp(ServerConfig config) {
     this.owner  = config;
   }
   

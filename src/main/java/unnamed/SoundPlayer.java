@@ -44,14 +44,14 @@ public final class SoundPlayer
     {
     }
 
-    public final void setMuted(boolean flag)
+    public final void setPaused(boolean flag)
     {
         muted = flag;
         if(muted)
             releasePlayer();
     }
 
-    public final void stopMusic(boolean flag)
+    public final void stopSound(boolean flag)
     {
         if(flag)
         {

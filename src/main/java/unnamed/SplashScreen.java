@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen extends Screen
+public final class SplashScreen extends BaseScreen
 {
   private int frameTicks;
   private Image[] images;
   private String[] logoPaths = { "/logo1.png", "/logo3.png" };
   private int frameIndex;
 
-  public SplashScreen(Game game)
+  public SplashScreen(GameContext game)
   {
     super(game);
     this.images = new Image[this.logoPaths.length];
   }
 
-  public final void paint(Graphics canvas)
+  public final void render(Graphics canvas)
   {
     // Decimal RGB white. The screen is drawn as 176x208.
     canvas.setColor(16777215);
@@ -31,7 +31,7 @@ public final class SplashScreen extends Screen
     canvas.drawImage(this.images[this.frameIndex], drawX, drawY, 20);
   }
 
-  public final void setActive(boolean visible)
+  public final void switchChild(boolean visible)
   {
     try
     {
@@ -56,7 +56,7 @@ public final class SplashScreen extends Screen
     }
   }
 
-  public final void tick()
+  public final void advance()
   {
     // Each logo stays for 16 ticks. After the last one, the game moves on with goTo(0, 1).
     if(++this.frameTicks > 15)
@@ -66,6 +66,6 @@ public final class SplashScreen extends Screen
         this.frameTicks = 0;
       }
       else
-        this.game.goTo(0, 1);
+        this.context.openScene(0, 1);
   }
 }

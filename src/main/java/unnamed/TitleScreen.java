@@ -76,7 +76,7 @@ public final class TitleScreen extends BaseScreen {
     /**
      * Render the cursor graphic for menu pages that use the selector sprite.
      */
-    public final boolean renderMenu(Graphics g) {
+    public final boolean drawOverlay(Graphics g) {
         // Reset clip bounds to the whole screen.
         g.setClip(0, 0, 176, 204);
 
@@ -111,7 +111,7 @@ public final class TitleScreen extends BaseScreen {
     /**
      * Leaves the intro page on input; ignored while the title is loading.
      */
-    public final void handleKey(int key, int state) {
+    public final void forwardKey(int key, int state) {
         // Input is ignored while setEnabled(true) is loading the title images.
         if (ready) {
             return;
@@ -132,7 +132,7 @@ public final class TitleScreen extends BaseScreen {
         int action;
         // A result of 2 from handleInput means the selection was confirmed. Other results need no
         // action here.
-        if (this.game.input.isIdle() && (action = this.menu.handleInput()) == 2) { //返回2表示确定输入
+        if (this.context.input.isIdle() && (action = this.menu.handleInput()) == 2) { //返回2表示确定输入
             //p标题页
             if (this.menu.currentList == 1) {
                 switch (this.menu.cursor) {
@@ -144,24 +144,24 @@ public final class TitleScreen extends BaseScreen {
                         break;
                     //"Load Game": 继续游戏
                     case 1:
-                        if (!this.game.hasSaveSlot(1)) { //检查文件存档
-                            this.game.showMessage(-1, "无效存档", null, true);
+                        if (!this.context.hasSave(1)) { //检查文件存档
+                            this.context.showMessage(-1, "无效存档", null, true);
                         }
                         break;
 
                     // "Help": 帮助
                     case 2:
-                        GameUtil.showHelp(this.game.menus, true);
+                        GameUtil.showHelp(this.context.canvas, true);
                         break;
 
                     // "More": 更多精彩
                     case 3:
-                        this.game.menus.saveMenu.close();
+                        this.context.canvas.midlet.showMainScreen();
                         break;
 
                     // exitGame falls through to default, which only breaks.
                     case 5://退出游戏
-                        this.game.exitGame();
+                        this.context.exitGame();
                     default:
                         break;
                 }
@@ -171,8 +171,8 @@ public final class TitleScreen extends BaseScreen {
             if (this.menu.currentList == 3) {
                 // "On": 打开
                 if (this.menu.cursor == 0) {
-                    this.game.menus.mapScreen.setEnabled(false);
-                    this.game.menus.mapScreen.handleKey(0, -1);
+                    this.context.canvas.soundPlayer.setPaused(false);
+                    this.context.canvas.soundPlayer.play(0, -1);
 
                     // Return from the sound submenu to the main menu.
                     this.menu.requestBack();
@@ -180,8 +180,8 @@ public final class TitleScreen extends BaseScreen {
 
                 // "Off": 关闭
                 if (this.menu.cursor == 1) {
-                    this.game.menus.mapScreen.setAllSpritesActive(true);
-                    this.game.menus.mapScreen.setEnabled(true);
+                    this.context.canvas.soundPlayer.stopSound(true);
+                    this.context.canvas.soundPlayer.setPaused(true);
                     this.menu.requestBack();
                 }
 
@@ -268,7 +268,7 @@ public final class TitleScreen extends BaseScreen {
     /**
      * Enter or leave the title scene, loading/unloading temporary title-only graphics as needed.
      */
-    public final void setEnabled(boolean enable) {
+    public final void switchChild(boolean enable) {
         try {
             if (enable) {
                 System.out.println("memory6=" + Runtime.getRuntime().freeMemory());
@@ -288,8 +288,8 @@ public final class TitleScreen extends BaseScreen {
 
                 this.effectImage = GameUtil.loadImage("/effect/9.png");
 
-                this.game.fade(true, 80);
-                this.game.menus.mapScreen.handleKey(0, -1);
+                this.context.setLoading(true, 80);
+                this.context.canvas.soundPlayer.play(0, -1);
 
                 // ready becomes false only here. An exception during loading leaves it true, so
                 // keys stay ignored.
@@ -302,7 +302,7 @@ public final class TitleScreen extends BaseScreen {
                 this.menuImage = null;
                 this.tileImage = null;
                 this.effectImage = null;
-                this.game.menus.mapScreen.setAllSpritesActive(true);
+                this.context.canvas.soundPlayer.stopSound(true);
             }
         } catch (Exception e) {
             System.out.println("setEnable:" + e);
@@ -314,7 +314,7 @@ public final class TitleScreen extends BaseScreen {
     /**
      * Run per-screen logic for whichever menu/list is currently active.
      */
-    public final void update() {
+    public final void advance() {
         switch (this.phase) {
             case 1:
                 // initial screen menu sequence
@@ -325,7 +325,7 @@ public final class TitleScreen extends BaseScreen {
         // in the same update.
         if (this.pendingAction == 1) {
             this.pendingAction = 0;
-            this.game.menus.saveMenu.open();
+            this.context.canvas.midlet.loadAvatarImage();
             this.triggerPending = true;
         }
 
@@ -334,7 +334,7 @@ public final class TitleScreen extends BaseScreen {
         if (this.triggerPending) {
             // 直接执行命令，相当于运行某个场景脚本。
             this.triggerPending = false;
-            this.game.runScript(new String[]{"trigger", "0"}, false);
+            this.context.runCommand(new String[]{"trigger", "0"}, false);
         }
     }
 }

@@ -108,11 +108,11 @@ public final class Transition {
             }
             case 4: {
                 // remember the current sound so it can be resumed afterwards
-                if (this.owner.game.soundPlayer.isPlaying()) {
-                    this.savedKey = this.owner.game.soundPlayer.soundId;
-                    this.savedValue = this.owner.game.soundPlayer.loopCount;
+                if (this.owner.canvas.soundPlayer.isPlaying()) {
+                    this.savedKey = this.owner.canvas.soundPlayer.musicId;
+                    this.savedValue = this.owner.canvas.soundPlayer.loopCount;
                 }
-                this.owner.game.soundPlayer.play(2, 1);
+                this.owner.canvas.soundPlayer.play(2, 1);
                 break;
             }
         }
@@ -141,7 +141,7 @@ public final class Transition {
         // Restores the saved sound when mode 4 reaches 30, one update before paint ends the
         // effect; if nothing was playing at start, the saved values are left as they were.
         if (this.mode != -1 && this.elapsed++ == this.durations[this.mode] && this.mode == 4) {
-            this.owner.game.soundPlayer.play(this.savedKey, this.savedValue);
+            this.owner.canvas.soundPlayer.play(this.savedKey, this.savedValue);
         }
     }
 }

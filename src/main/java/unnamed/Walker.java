@@ -86,7 +86,7 @@ public class Walker {
                 return false;
             }
             if (actor.pendingDirection != -1) {
-                actor.setState(actor.pendingDirection);
+                actor.face(actor.pendingDirection);
                 actor.pendingDirection = -1;
             }
             // Cleared at each decision so a blocked or idle actor stays put.
