@@ -110,6 +110,8 @@ public final class GameContext {
 			this.screens[index].type = this.nextType;
 			this.screens[index].switchChild(true);
 			setLoading(false, 100);
+			// a key held into the new screen does not act there
+			KeyState.reset();
 		}
 		this.input.update();
 		this.transition.update();
