@@ -59,6 +59,17 @@ public class BattleTest {
 		waitFor("the hero's turn", () -> field(battle, "castingFighter") != null);
 	}
 
+	/** Leaves the enemy one HP and lets the hero attack it. */
+	static void win(Fighter enemy) {
+		enemy.setStat(3, 0, 1, true);
+		waitFor("the message", () -> context().input.isIdle());
+		heroTurn();
+		commands().cursor = 0;
+		press(Canvas.FIRE);
+		press(Canvas.FIRE);
+		waitFor("the win", () -> context().screenIndex == 4);
+	}
+
 	static MenuNavigator commands() {
 		return (MenuNavigator) field(battle, "commandMenu");
 	}
@@ -95,12 +106,7 @@ public class BattleTest {
 		commands().cursor = 3;
 		press(Canvas.FIRE);
 		waitFor("the refusal", () -> "逃跑失败".equals(field(context().input, "text")));
-		enemy.setStat(3, 0, 1, true);
-		waitFor("the message", () -> context().input.isIdle());
-		commands().cursor = 0;
-		press(Canvas.FIRE);
-		press(Canvas.FIRE);
-		waitFor("the win", () -> context().screenIndex == 4);
+		win(enemy);
 	}
 
 	@Test
@@ -122,12 +128,7 @@ public class BattleTest {
 		press(Canvas.FIRE);
 		waitFor("the refusal", () -> "无法使用".equals(field(context().input, "text")));
 		hero().setStat(5, 0, mana, true);
-		enemy.setStat(3, 0, 1, true);
-		waitFor("the message", () -> context().input.isIdle());
-		commands().cursor = 0;
-		press(Canvas.FIRE);
-		press(Canvas.FIRE);
-		waitFor("the win", () -> context().screenIndex == 4);
+		win(enemy);
 	}
 
 	@Test
@@ -145,12 +146,7 @@ public class BattleTest {
 		press(Canvas.FIRE);
 		waitFor("the potion", () -> Assets.getItem(1).level == 0);
 		assertEquals(60, hero().getStat(3, 0));
-		enemy.setStat(3, 0, 1, true);
-		heroTurn();
-		commands().cursor = 0;
-		press(Canvas.FIRE);
-		press(Canvas.FIRE);
-		waitFor("the win", () -> context().screenIndex == 4);
+		win(enemy);
 	}
 
 	@Test
