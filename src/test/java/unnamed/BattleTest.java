@@ -89,9 +89,12 @@ public class BattleTest {
 			}
 		}
 		assertTrue(enemies >= 1 && enemies <= 3);
-		heroTurn();
-		commands().cursor = 3;
-		press(Canvas.FIRE);
+		// in a random encounter enemies may run away before the hero's turn
+		waitFor("the hero's turn", () -> field(battle, "castingFighter") != null || context().screenIndex == 4);
+		if (context().screenIndex == 2) {
+			commands().cursor = 3;
+			press(Canvas.FIRE);
+		}
 		waitFor("the escape", () -> context().screenIndex == 4);
 	}
 

@@ -15,10 +15,12 @@ public class FighterTest {
 		all.add(hero);
 		slime.groupId = 0;
 		slime.setStat(10, 3, 0, true);
+		slime.setStat(2, 3, 200, true);
+		slime.setStat(3, 0, 200, true);
 		hero.startAction(1, all, 0, false, 0);
 		for (int i = 0; i < 12; i++)
 			hero.update();
-		int damage = 40 - slime.getStat(3, 0);
+		int damage = 200 - slime.getStat(3, 0);
 		assertTrue(damage == 13 * 20 / 6 * 61 / 100 || damage == 2 * (13 * 20 / 6 * 61 / 100));
 		slime.setStat(10, 3, 100, true);
 		slime.setStat(3, 0, 40, true);

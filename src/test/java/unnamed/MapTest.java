@@ -139,7 +139,7 @@ public class MapTest {
 	public void triggerTileLoadsSecondSceneAndUnloadsUnusedPictures() {
 		place(17, 1, 1);
 		press(Canvas.RIGHT);
-		waitFor("scene 1", () -> map.mapId == 1 && context().busyCount == 0);
+		waitFor("scene 1", () -> map.mapId == 1 && context().busyCount == 0 && hero() != null);
 		assertEquals(5, hero().curX);
 		assertEquals(10, hero().curY);
 		assertNull(Assets.getSprite("sprite_1"));
