@@ -111,8 +111,10 @@ public final class BattleScreen extends BaseScreen {
 			if (commandMenu.cursor == 1 || commandMenu.cursor == 2) {
 				if (commandMenu.cursor == 1) {
 					// A negative statuses[12] blocks magic before the list is built.
-					if (castingFighter.statuses[12] < 0) context.showMessage(-1, "不能施法", null, true);
-					else if (castingFighter.buffs.length < 1) {
+					if (castingFighter.statuses[12] < 0) {
+						context.showMessage(-1, "不能施法", null, true);
+						commandMenu.pendingAction = 0;
+					} else if (castingFighter.buffs.length < 1) {
 						context.showMessage(-1, "无魔法", null, true);
 						commandMenu.pendingAction = 0;
 					} else {
@@ -169,10 +171,10 @@ public final class BattleScreen extends BaseScreen {
 			
 			if(subIndex>0) {
 				MenuItem item = (MenuItem) commandMenu.getItemAt(1);
-				int kind = commandMenu.currentList == 2 ? item.kind - 20 : item.kind;
+				int kind = subIndex == 2 ? item.kind - 20 : item.kind;
 				int idx = ((Fighter) commandMenu.selected).groupId;
 				if (kind % 2 == 1)
-					idx = kind > 1 ? -2 : -1;
+					idx = kind > 3 ? -2 : -1;
 				setTargetHighlight(idx, (kind % 4) > 1);
 				}
 			}
@@ -190,10 +192,10 @@ public final class BattleScreen extends BaseScreen {
 					// item, so the action code passed below is 2 or 3; an attack uses 1.
 					int kind = cursor == 1 ? item.kind - 20 : item.kind;
 					int idx = ((Fighter) commandMenu.selected).groupId;
-					// An odd kind replaces the single target with a side id: kind 1 gives -1, and
-					// 3 or more gives -2.
+					// An odd kind replaces the single target with a side id: kinds 1 and 3 give -1,
+					// and 5 or more gives -2.
 					if (kind % 2 == 1)
-						idx = kind > 1 ? -2 : -1;
+						idx = kind > 3 ? -2 : -1;
 					castingFighter.startAction(cursor + 1, fighters, idx, (kind % 4) > 1, item.id);
 				}
 				
@@ -391,7 +393,7 @@ public final class BattleScreen extends BaseScreen {
 			if (mapHeight > 204) visibleHeight = 204;
 			tileData = null;
 			tileData = new byte[this.mapHeight * this.mapWidth];
-			dis.read(tileData, 0, mapWidth * mapHeight);
+			dis.readFully(tileData, 0, mapWidth * mapHeight);
 			tileSprite = Assets.getSprite(tileSpriteName);
 			int yOffset = 0;
 			for (int i = 0; i < visibleHeight; i++) {
@@ -614,9 +616,10 @@ public final class BattleScreen extends BaseScreen {
 			}
 			if (enemyCount > 0 && allyCount > 0) {
 				Fighter fighter;
+				// A negative (timed) statuses[11] skips the turn and counts up one, so it wears off.
 				do
 					fighter = (Fighter) this.fighters.next(); 
-				while (fighter.dead || fighter.finished || fighter.statuses[11] < 0);
+				while (fighter.dead || fighter.finished || fighter.statuses[11] < 0 && fighter.statuses[11]++ < 0);
 				// facingLeft fighters act on their own. The others open the command menu, which
 				// holds the loop above until a command is confirmed.
 				if (fighter.facingLeft)

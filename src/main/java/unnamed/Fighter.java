@@ -354,7 +354,7 @@ public final class Fighter {
         if (item.costs[3] > 0)
             this.pendingDamage = item.costs[3];
         else
-            this.pendingDamage = attacker.getStat(8, 3) * item.costs[3] * 28 * (60 + getStat(0, 0)) / ((getStat(9, 3) + 1) * 1000);
+            this.pendingDamage = attacker.getStat(8, 3) * item.costs[3] * 28 * (60 + attacker.getStat(0, 0)) / ((getStat(9, 3) + 1) * 1000);
         for (int i = 0; item.stats != null && i < item.stats.length; i += 2) {
             short type = item.stats[i];
             short value = item.stats[i + 1];
@@ -369,7 +369,7 @@ public final class Fighter {
         // statuses[42] halves only damage (negative amounts), never healing.
         if (this.pendingDamage < 0 && this.statuses[42] != 0)
             this.pendingDamage /= 2;
-        if (this.pendingDamage == 0 && this.statuses[14] < 0)
+        if (this.pendingDamage < 0 && this.statuses[14] < 0)
             this.statuses[14] = 0;
         int finalHp = this.pendingDamage + getStat(3, 0);
         finalHp = clampInt(finalHp, getStat(2, 3));

@@ -252,8 +252,7 @@ public final class GameContext {
 			RecordStream store = new RecordStream("save" + slot);
 			store.open(RecordStream.SAVE);
 			store.writeBytes(bytes.toByteArray(), bytes.size());
-			store.close();
-			return true;
+			return store.close();
 		} catch (Exception e) {
 			return false;
 		}

@@ -243,7 +243,7 @@ public final class GameUtil {
 			char currentChar = text.charAt(b);
 			if (ch == ' ') {
 				if (currentChar == 34) {
-					char previousChar = text.charAt(b - 1);
+					char previousChar = b > 0 ? text.charAt(b - 1) : 0;
 					if (previousChar != 92) {
 						quoteState = !quoteState;
 					}

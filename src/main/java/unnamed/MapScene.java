@@ -431,10 +431,10 @@ public final class MapScene extends BaseScreen {
         this.lastOffsetX = this.offsetX;
         this.lastOffsetY = this.offsetY;
       }
+      this.drawBaseLayer(bg, r, this.baseLayer);
       synchronized (this.bufferImages) {
         g.drawImage(this.bufferImages[this.bufferIndex], 0, 0, 20);
       }
-      this.drawBaseLayer(bg, r, this.baseLayer);
       int spriteCutoff = 0;
       this.drawList.removeAllElements();
       for (int i = 0; i < this.sprites.size(); ++i) {
@@ -510,13 +510,13 @@ public final class MapScene extends BaseScreen {
     switch (layer) {
       case 0:
         target = this.baseLayer;
-        // Positive base tiles are also drawn into the current buffer, because incremental frames
-        // reuse buffer pixels and would not redraw that tile.
+        // Positive base tiles are also drawn into the last painted buffer, because incremental
+        // frames shift its pixels and would not redraw that tile.
         if (tile > 0) {
-          int bx = this.offsetX + (x + 1) * 16;
-          int by = this.offsetY + (y + 1) * 16;
+          int bx = this.offsetX + x * 16;
+          int by = this.offsetY + y * 16;
           Sprite r = Assets.getSprite(this.mapName);
-          r.drawFrame(this.bufferGraphics[this.bufferIndex], tile, bx, by);
+          r.drawFrame(this.bufferGraphics[(this.bufferIndex + 1) % this.bufferGraphics.length], tile, bx, by);
         }
         break;
       case 1:

@@ -61,7 +61,10 @@ public final class RecordStream {
         return count;
     }
 
-    public final void close() {
+    /**
+     * Returns false when the commit failed; the store is closed either way.
+     */
+    public final boolean close() {
         try {
             if (store != null) {
                 // Only SAVE writes anything; after LOAD the store is just closed.
@@ -86,7 +89,11 @@ public final class RecordStream {
                 this.store.closeRecordStore();
             }
         } catch (Exception rmsException) {
-
+            try {
+                this.store.closeRecordStore();
+            } catch (Exception e) {
+            }
+            return false;
         } finally {
             // The mode is reset even if the commit threw, so the next open is accepted.
             this.mode = 0;
@@ -98,7 +105,7 @@ public final class RecordStream {
             this.firstSave = false;
             System.gc();
         }
-
+        return true;
     }
 
     public final int open(int mode) {

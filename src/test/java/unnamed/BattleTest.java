@@ -101,11 +101,15 @@ public class BattleTest {
 	@Test
 	public void attackHitsTargetAndFleeFailsInStoryFight() {
 		Fighter enemy = storyFight(1);
+		// paralysis on every fighter wears off instead of holding the turn order
+		enemy.statuses[11] = -1;
+		hero().statuses[11] = -1;
 		press(Canvas.FIRE);
 		waitFor("the targets", () -> commands().currentList == 4);
 		press(Canvas.FIRE);
 		waitFor("the hit", () -> enemy.getStat(3, 0) < enemy.getStat(2, 3));
 		heroTurn();
+		assertEquals(0, enemy.statuses[11] + hero().statuses[11]);
 		commands().cursor = 3;
 		press(Canvas.FIRE);
 		waitFor("the refusal", () -> "逃跑失败".equals(field(context().input, "text")));
@@ -131,7 +135,43 @@ public class BattleTest {
 		press(Canvas.FIRE);
 		waitFor("the refusal", () -> "无法使用".equals(field(context().input, "text")));
 		hero().setStat(5, 0, mana, true);
+		hero().statuses[12] = -1;
+		waitFor("the message", () -> context().input.isIdle());
+		press(Canvas.FIRE);
+		waitFor("the silence", () -> "不能施法".equals(field(context().input, "text")));
+		waitFor("the message", () -> context().input.isIdle());
+		sleep(200);
+		assertEquals(1, commands().currentList);
+		hero().statuses[12] = 0;
 		win(enemy);
+	}
+
+	@Test
+	public void reviveAllRaisesTheFallenPartyMember() {
+		MenuItem reviveAll = new MenuItem(99, (byte) 3, "全体复活", "", (short) 0, null, new short[] {3, 20, 30, 0});
+		reviveAll.level = 1;
+		Assets.allItems().addElement(reviveAll);
+		Fighter friend = new Fighter(0, false);
+		friend.dead = true;
+		friend.setStat(3, 0, 0, true);
+		synchronized (context()) {
+			context().fighters.addElement(friend);
+		}
+		Fighter enemy = storyFight(1);
+		commands().cursor = 2;
+		press(Canvas.FIRE);
+		waitFor("the bag", () -> commands().currentList == 3);
+		while (((MenuItem) commands().selected).id != 99)
+			press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		waitFor("the fallen", () -> commands().currentList == 4);
+		press(Canvas.FIRE);
+		waitFor("the revival", () -> !friend.dead && friend.getStat(3, 0) == 30);
+		win(enemy);
+		synchronized (context()) {
+			context().fighters.removeElement(friend);
+		}
+		Assets.allItems().removeElement(reviveAll);
 	}
 
 	@Test

@@ -31,6 +31,26 @@ public class FighterTest {
 	}
 
 	@Test
+	public void skillDamageFollowsCasterLevelAndWakesASleepingTarget() {
+		Fighter hero = new Fighter(0, false);
+		Fighter slime = new Fighter(1, true);
+		RingBuffer all = new RingBuffer(2);
+		all.add(slime);
+		all.add(hero);
+		slime.groupId = 0;
+		slime.setStat(10, 3, 0, true);
+		slime.setStat(2, 3, 500, true);
+		slime.setStat(3, 0, 500, true);
+		slime.statuses[14] = -3;
+		hero.setStat(0, 0, 40, true);
+		hero.startAction(2, all, 0, false, 4);
+		for (int i = 0; i < 40; i++)
+			hero.update();
+		assertEquals(500 + 16 * -12 * 28 * (60 + 40) / (6 * 1000), slime.getStat(3, 0));
+		assertEquals(0, slime.statuses[14]);
+	}
+
+	@Test
 	public void eventsQueueAtTheBackAndRunInOrder() {
 		Fighter hero = new Fighter(0, false);
 		hero.queueEvent(5, 1, 0, 0);

@@ -61,6 +61,12 @@ public class MapRulesTest {
 	}
 
 	@Test
+	public void recordStartingWithAQuoteKeepsItsFields() {
+		Object[] rows = GameUtil.parseTable("\"a b\" c;", ';', ' ');
+		assertArrayEquals(new String[] {"a b", "c"}, (String[]) rows[0]);
+	}
+
+	@Test
 	public void animationPingPongsOrLoopsByEntry() {
 		Actor pingPong = actor(1, 0, 0, "4*2*3", new Walker(null), null);
 		Actor loop = actor(2, 2, 2, "4*2*4", new Walker(null), null);

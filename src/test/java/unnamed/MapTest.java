@@ -188,6 +188,19 @@ public class MapTest {
 	}
 
 	@Test
+	public void tileCommandShowsTheNewTileInItsCell() {
+		context().runCommand(new String[] {"tile", "0", "3", "3", "3"}, true);
+		waitFor("the tile", () -> map.baseLayer[3 * map.mapWidth + 3] == 3);
+		sleep(300);
+		int[] shown = new int[1];
+		int[] tile = new int[1];
+		map.bufferImages[0].getRGB(shown, 0, 1, map.offsetX + 3 * 16 + 8, map.offsetY + 3 * 16 + 8, 1, 1);
+		((javax.microedition.lcdui.Image) field(Assets.getSprite("mappic_0"), "image")).getRGB(tile, 0, 1, 3 * 16 + 8, 8, 1, 1);
+		context().runCommand(new String[] {"tile", "0", "3", "3", "1"}, true);
+		assertEquals(tile[0] & 0xFFFFFF, shown[0] & 0xFFFFFF);
+	}
+
+	@Test
 	public void triggerIsFoundOnlyOnItsTile() {
 		assertEquals("fade", ((String[]) map.findTrigger(18, 1)[0])[0]);
 		assertNull(map.findTrigger(17, 1));
