@@ -138,7 +138,7 @@ public class GameMIDlet extends MIDlet {
 		Date now = new Date();
 		Calendar calendar = Calendar.getInstance();
 		calendar.getTimeZone();
-		TimeZone.getTimeZone("GMT+8"); 
+		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		calendar.setTime(now);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		// HOUR_OF_DAY is 0..23, which matches the 24 slots.
@@ -181,12 +181,12 @@ public class GameMIDlet extends MIDlet {
 		Date now = new Date();
 		Calendar calendar = Calendar.getInstance();
 		calendar.getTimeZone();
-		TimeZone.getTimeZone("GMT+8"); 
+		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		calendar.setTime(now);
-		// 年、月、日直接拼接成的日期戳
-		int currentDate = Integer.parseInt("" + calendar.get(Calendar.YEAR) +
-			(calendar.get(Calendar.MONTH)+1) + 
-			calendar.get(Calendar.DAY_OF_MONTH));
+		// 年、月、日组成的日期戳 (yyyymmdd)
+		int currentDate = calendar.get(Calendar.YEAR) * 10000 +
+			(calendar.get(Calendar.MONTH)+1) * 100 + 
+			calendar.get(Calendar.DAY_OF_MONTH);
 		
 		if (recordStream.open(2) > 0) {
 			int cacheDate = recordStream.readInt();

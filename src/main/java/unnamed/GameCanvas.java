@@ -65,6 +65,7 @@ public final class GameCanvas extends Canvas {
 				self.serviceRepaints();
 				updating = false;
 			} catch (Exception e) {
+				e.printStackTrace();
 				updating = false;
 				return;
 			} finally {

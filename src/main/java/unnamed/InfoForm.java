@@ -38,12 +38,12 @@ public final class InfoForm extends Form
             String s2;
             try
             {
-                // Reading stops at the first missing Info property, so i ends as the number of
+                // Reading stops at the first missing URL or Info property, so i ends as the number of
                 // entries appended. A property read that throws still appends a blank entry and
                 // moves on to the next one.
                 urls[i] = ((MIDlet)host.midlet).getAppProperty(new StringBuffer().append("URL").append(i + 1).toString()) + "&usrid=" + s + "&uid=" + s1;
                 s2 = ((MIDlet)host.midlet).getAppProperty(new StringBuffer().append("Info").append(i + 1).toString());
-                if(urls[i] == null || s2 == null)
+                if(((MIDlet)host.midlet).getAppProperty(new StringBuffer().append("URL").append(i + 1).toString()) == null || s2 == null)
                 {
                     break;
                 }

@@ -175,7 +175,7 @@ public final class ItemMenu
                         if(obj instanceof Item)
                         {
                             Item menuentry1 = (Item)obj;
-                            Draw.drawIcon(g, panelX + 0, panelY + 2, menuentry1);
+                            Draw.drawIcon(g, panelX + 0, panelY + l + 2, menuentry1);
                         }
                         // Text is centred assuming 12 pixels per character.
                         Draw.drawText(g, s, panelX + 0 + (j - s.length() * 12) / 2, panelY + l + 1);

@@ -161,7 +161,7 @@ public final class MenuNavigator {
                 if (!screen.drawListItem(graphics, startIndex, item, this.panelX + 3, this.panelY + rowY + 1)) {
                     if (item instanceof MenuItem) {
                         MenuItem menuItem = (MenuItem) item;
-                        GameUtil.layoutMenuItem(graphics, this.panelX, this.panelY + 2, menuItem);
+                        GameUtil.layoutMenuItem(graphics, this.panelX, this.panelY + rowY + 2, menuItem);
                     }
 
                     GameUtil.drawShadowText(graphics, itemName, this.panelX + (containerWidth - itemName.length() * Layout.fontSize) / 2, this.panelY + rowY + 1);

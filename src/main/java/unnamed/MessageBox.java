@@ -87,7 +87,7 @@ public final class MessageBox
                     this.shown += 1;
                 i++;
                 // escape sequences are skipped unless followed by a quote
-                if(next != 34)
+                if((ch = next) != 34)
                     continue;
             }
             if(i >= this.revealFrom)

@@ -27,7 +27,7 @@ public final class MoreContentForm extends Form {
 
         String name = "";
         // Reads up to six entries from the URL1..URL6 and Info1..Info6 application properties; the
-        // loop stops at the first missing Info value, so index ends as the number of entries
+        // loop stops at the first missing URL or Info value, so index ends as the number of entries
         // appended.
         for (index = 0; index < 6; index++) {
             try {
@@ -35,7 +35,7 @@ public final class MoreContentForm extends Form {
                 this.urls[index] = owner.midlet.getAppProperty("URL" + (index + 1)) + "&usrid=" +
 						username + "&uid=" + serverId;
                 name = owner.midlet.getAppProperty("Info" + (index + 1));
-                if (this.urls[index] == null || name == null)
+                if (owner.midlet.getAppProperty("URL" + (index + 1)) == null || name == null)
                     break;
             } catch (Exception e) {
                 // On failure the slot still gets a one-space URL and name, which keeps urls

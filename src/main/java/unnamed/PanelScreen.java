@@ -359,8 +359,11 @@ public final class PanelScreen extends BaseScreen {
         }
         if (menu.currentList == 8 && i == 2) {
             if (menu.cursor == 0) {
-            	savedTrack = context.canvas.soundPlayer.musicId;
-                savedLoopCount = context.canvas.soundPlayer.loopCount;
+                // While paused, the sound saved at pause is resumed.
+                if (!context.canvas.soundPlayer.muted) {
+                	savedTrack = context.canvas.soundPlayer.musicId;
+                    savedLoopCount = context.canvas.soundPlayer.loopCount;
+                }
                 context.canvas.soundPlayer.setPaused(false);
                 context.canvas.soundPlayer.play(savedTrack,
                 	savedLoopCount);

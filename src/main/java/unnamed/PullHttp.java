@@ -53,10 +53,10 @@ public final class PullHttp {
   }
 
   public final DataOutput openOutput() throws Exception {
+    // Rejects a second request while a connection is still open, and leaves that one open.
+    if (connection != null)
+      throw new IllegalStateException();
     try {
-      // Rejects a second request while a connection is still open.
-      if (connection != null)
-        throw new IllegalStateException();
       System.out.print("net.PullHttp.request ");
       System.out.print(this.owner.getPath());
       System.out.print(' ');

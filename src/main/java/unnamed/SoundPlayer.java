@@ -66,9 +66,9 @@ public final class SoundPlayer
         System.out.println(new StringBuffer().append("soundp:").append(id).append(" ").append(loops).toString());
         if(muted || busy)
             return;
-        // Repeating a request for the track already loaded leaves it playing rather than
-        // restarting it.
-        if(musicId == id && loopCount == loops && player != null)
+        // Repeating a request for the track still playing leaves it playing rather than
+        // restarting it. A loop count of 0 is stored as -1 (see below).
+        if(musicId == id && loopCount == (loops == 0 ? -1 : loops) && player != null && player.getState() == 400)
             return;
         releasePlayer();
         musicId = id;
@@ -103,6 +103,7 @@ public final class SoundPlayer
         {
             System.out.println(new StringBuffer().append("sound:").append(e.toString()).append(" ").append(musicId).append(" ").append(loopCount).toString());
             e.printStackTrace();
+            busy = false;
             return;
         }
         System.out.println("soundp: ok");

@@ -107,7 +107,8 @@ public final class Transition {
                 break;
             }
             case 4: {
-                // remember the current sound so it can be resumed afterwards
+                // remember the current sound so it can be resumed afterwards; with none, -1 stays silent
+                this.savedKey = -1;
                 if (this.owner.canvas.soundPlayer.isPlaying()) {
                     this.savedKey = this.owner.canvas.soundPlayer.musicId;
                     this.savedValue = this.owner.canvas.soundPlayer.loopCount;

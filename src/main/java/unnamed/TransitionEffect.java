@@ -107,8 +107,9 @@ public final class TransitionEffect
             break;
 
         case 4:
-            // The playing track is kept so update can restart it afterwards. If nothing plays, the
-            // values stored earlier remain.
+            // The playing track is kept so update can restart it afterwards. If nothing plays, id -1
+            // keeps it silent.
+            soundId = -1;
             if(game.audio.soundPlayer.isPlaying())
             {
                 soundId = game.audio.soundPlayer.musicId;

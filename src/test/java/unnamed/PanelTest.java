@@ -163,6 +163,19 @@ public class PanelTest {
 		pick(3, 8);
 		pick(1, 2);
 		assertTrue(canvas.soundPlayer.muted);
+		// a battle while the sound is off does not change what is resumed
+		back(1);
+		pressKey(-22);
+		waitFor("the map", () -> context().screenIndex == 4);
+		context().runCommand(new String[] {"fight", "1", "1", "9", "1", "1"}, true);
+		waitFor("the battle", () -> context().screenIndex == 2);
+		waitFor("the hero's turn", () -> field(context().battle, "castingFighter") != null || context().screenIndex == 4);
+		if (context().screenIndex == 2) {
+			((MenuNavigator) field(context().battle, "commandMenu")).cursor = 3;
+			press(Canvas.FIRE);
+		}
+		openPanel();
+		pick(4, 2);
 		pick(3, 8);
 		pick(0, 2);
 		assertFalse(canvas.soundPlayer.muted);

@@ -99,9 +99,9 @@ public class PortalTest {
 		RecordStream ad = new RecordStream("ad");
 		ad.delete();
 		ad.open(RecordStream.SAVE);
-		java.util.Calendar now = java.util.Calendar.getInstance();
-		ad.writeInt(Integer.parseInt("" + now.get(java.util.Calendar.YEAR) + (now.get(java.util.Calendar.MONTH) + 1)
-				+ now.get(java.util.Calendar.DAY_OF_MONTH)));
+		java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
+		ad.writeInt(now.get(java.util.Calendar.YEAR) * 10000 + (now.get(java.util.Calendar.MONTH) + 1) * 100
+				+ now.get(java.util.Calendar.DAY_OF_MONTH));
 		ad.writeString("100001");
 		ad.writeInt(200);
 		ad.writeBytes(new byte[200], 200);
