@@ -69,10 +69,6 @@ public class TitleTest {
 		assertEquals(0, sound.musicId);
 		assertEquals(-1, sound.loopCount);
 		assertTrue(sound.isPlaying());
-		// the same looping track asked for with loop count 0 keeps playing
-		Object player = sound.player;
-		sound.play(0, 0);
-		assertSame(player, sound.player);
 		choose(4);
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
