@@ -38,8 +38,8 @@ public final class BattleScreen extends BaseScreen {
 	private boolean busy;
 	private Fighter castingFighter;
 	private int panelY;
-	private int allyCount;
 	private int enemyCount;
+	private int partyCount;
 	private boolean escaped;
 	private boolean resultShown;
 	private int[] effectOffsets = new int[]{0,0,0,0,0};
@@ -72,7 +72,7 @@ public final class BattleScreen extends BaseScreen {
 		int statusX = baseX;
 		for (int j = 0; j < fighters.size; j++) {
 			Fighter fighter;
-			if (!(fighter = (Fighter) fighters.get(j)).facingLeft) {
+			if (!(fighter = (Fighter) fighters.get(j)).enemy) {
 				context.screen.bufferGraphics[0].setColor(110, 50, 24);
 				context.screen.bufferGraphics[0].setClip(0, 0, 176, 204);
 				context.screen.bufferGraphics[0].fillRect(statusX, panelY + 45, 34, 7);
@@ -93,8 +93,8 @@ public final class BattleScreen extends BaseScreen {
 		fighter.idle = true;
 		// groupId is the fighter's index in the ring buffer, and it serves as its target id.
 		fighter.groupId = fighters.size;
-		if (fighter.facingLeft) allyCount++;
-		else enemyCount++;
+		if (fighter.enemy) enemyCount++;
+		else partyCount++;
 		fighter.tickStatuses(true);
 		fighter.idle = true;
 		fighter.finished = false;
@@ -134,14 +134,14 @@ public final class BattleScreen extends BaseScreen {
 			
 			if (commandMenu.cursor == 3) {
 				// Fleeing works only in encounterType 1. It queues event 8 for every living
-				// fighter that is not facingLeft.
+				// fighter of the party.
 				if (context.encounterType == 1) {
 					this.castingFighter.showEffect = false;
 					this.castingFighter = null;
 					escaped = true;
 					for (int i = 0; i < fighters.size; i++) {
 						Fighter fighter;
-						if (!(fighter = (Fighter) fighters.get(i)).facingLeft && !fighter.dead) {
+						if (!(fighter = (Fighter) fighters.get(i)).enemy && !fighter.dead) {
 							fighter.queueEvent(8, 0, 0, 0);
 							fighter.nextEvent();
 						}
@@ -154,9 +154,9 @@ public final class BattleScreen extends BaseScreen {
 		if ((commandMenu.currentList == 2 || commandMenu.currentList == 3) && input == 2) {
 			MenuItem item = (MenuItem) commandMenu.selected;
 			int kind = commandMenu.currentList == 2 ? item.kind - 20 : item.kind;
-			// kind encodes the target. Above 3 means the facingLeft side, kind % 4 of 2 or 3 means
+			// kind encodes the target. Above 3 means the enemy side, kind % 4 of 2 or 3 means
 			// dead fighters, and odd kinds hit a whole side. For example, kind 5 targets all
-			// living facingLeft fighters.
+			// living enemy fighters.
 			if (!collectTargets(targets, kind > 3, (kind % 4) > 1)) {
 				context.showMessage(-1, "无法使用", null, true);
 				commandMenu.pendingAction = 0;
@@ -253,8 +253,8 @@ public final class BattleScreen extends BaseScreen {
 				// stat 5, or statuses[12] is negative.
 				if ((item = Assets.getItem(skill)) != null && item.costs[2] < fighter.getStat(5, 0)
 						&& fighter.statuses[12] >= 0) {
-					// Kinds above 21 aim at fighters that are not facingLeft, the rest at
-					// facingLeft fighters. Here odd kinds pick one random target and even kinds
+					// Kinds above 21 aim at the party, the rest at the
+					// enemies. Here odd kinds pick one random target and even kinds
 					// take the whole side.
 					if (item.kind > 21)
 						targetGroup = item.kind % 2 == 1 ? pickRandomTargetId(false) : -1;
@@ -275,23 +275,23 @@ public final class BattleScreen extends BaseScreen {
 		context.battleDepth--;
 		// Stage 4 runs on escape, on reward, or whenever returnMode is 0. A loss also runs stage
 		// 0, so both can run.
-		if (this.escaped || enemyCount > 0 || context.returnMode == 0)
+		if (this.escaped || partyCount > 0 || context.returnMode == 0)
 			context.runCommand(new String[]{"stage", String.valueOf(4), "0"}, true);
 		
-		if (!this.escaped && enemyCount == 0)
+		if (!this.escaped && partyCount == 0)
 			context.runCommand(new String[]{"stage", String.valueOf(0), String.valueOf(2)}, true);
 		
 		if (this.escaped) {
 			context.battleResult = 0;
 			context.runCommand(new String[]{"info", "逃离战场"}, true);
-		} else if (enemyCount > 0) {
+		} else if (partyCount > 0) {
 			context.battleResult = 1;
 			int exp, gold = exp = 0, expMultiplier = 1, goldMultiplier = 1;
 			IntStack drops = new IntStack(17);
 
 			for (int k = 0; k < this.fighters.size; k++) {
 				Fighter fighter;
-				if ((fighter = (Fighter) this.fighters.get(k)).facingLeft && !fighter.finished) {
+				if ((fighter = (Fighter) this.fighters.get(k)).enemy && !fighter.finished) {
 					exp += fighter.getStat(1, 0);
 					gold += fighter.getStat(11, 0);
 					// frameTimes holds pairs of item id and percent chance, and each pair rolls on
@@ -301,7 +301,7 @@ public final class BattleScreen extends BaseScreen {
 							drops.push(fighter.frameTimes[j]);
 				}
 				
-				if (!fighter.facingLeft && !fighter.dead) {
+				if (!fighter.enemy && !fighter.dead) {
 					// One living fighter with status 50 or 51 doubles experience or gold; more
 					// such fighters do not stack.
 					if (fighter.statuses[50] > 0) expMultiplier = 2;
@@ -321,8 +321,8 @@ public final class BattleScreen extends BaseScreen {
 			exp = (int) (exp * expMultiplier);
 			for (int idx = 0; idx < this.fighters.size; idx++) {
 				Fighter fighter = null;
-				// Each living fighter that is not facingLeft receives the full total, not a share.
-				if (!(fighter = (Fighter) this.fighters.get(idx)).facingLeft && exp > 0 && !fighter.dead) {
+				// Each living fighter of the party receives the full total, not a share.
+				if (!(fighter = (Fighter) this.fighters.get(idx)).enemy && exp > 0 && !fighter.dead) {
 					fighter.setStat(1, 0, exp, false);
 					int to;
 					// calcRating is checked once, so at most one level-up per battle.
@@ -353,13 +353,13 @@ public final class BattleScreen extends BaseScreen {
 		}
 	}
 	
-	private boolean collectTargets(final Vector array, final boolean facingLeft, final boolean z) {
+	private boolean collectTargets(final Vector array, final boolean enemy, final boolean dead) {
 		array.removeAllElements();
 		for (int targetIdx = 0; targetIdx < fighters.size; targetIdx++) {
 			final Fighter fighter = (Fighter) fighters.get(targetIdx);
 			// Resets queued on each fighter collected. Returns false when none match, so the
 			// caller can refuse the command.
-			if (fighter.facingLeft == facingLeft && fighter.dead == z && !fighter.finished) {
+			if (fighter.enemy == enemy && fighter.dead == dead && !fighter.finished) {
 				fighter.queued = 0;
 				array.addElement(fighter);
 			}
@@ -369,13 +369,13 @@ public final class BattleScreen extends BaseScreen {
 		return false;
 	}
 	
-	private int pickRandomTargetId(final boolean b) {
-		// Returns the groupId of the n-th living fighter on side b, counting from zero. If none
+	private int pickRandomTargetId(final boolean enemy) {
+		// Returns the groupId of the n-th living fighter on that side, counting from zero. If none
 		// matches, it returns -1, which setTargetHighlight reads as a whole side.
-		int pick = GameUtil.randomInt(b ? allyCount : enemyCount);
+		int pick = GameUtil.randomInt(enemy ? enemyCount : partyCount);
 		for (int elementIdx = 0; elementIdx < fighters.size; elementIdx++) {
 			final Fighter fighter = (Fighter) fighters.get(elementIdx);
-			if (fighter.facingLeft == b && !fighter.dead && pick-- <= 0) return fighter.groupId;
+			if (fighter.enemy == enemy && !fighter.dead && pick-- <= 0) return fighter.groupId;
 		}
 		return -1;
 	}
@@ -425,7 +425,7 @@ public final class BattleScreen extends BaseScreen {
 		try {
 			for (int l = 0; l < fighters.size; l++) {
 				Fighter fighter;
-				if (!(fighter = (Fighter) fighters.get(l)).facingLeft) {
+				if (!(fighter = (Fighter) fighters.get(l)).enemy) {
 					// Stats 3 and 5 are redrawn each frame over the static panel, in the same
 					// 43-pixel columns.
 					GameUtil.drawNumber(g, "effect_5", statusX + 16, panelY + 45, fighter.getStat(3, 0), false);
@@ -460,15 +460,15 @@ public final class BattleScreen extends BaseScreen {
 		this.frameCount++;
 	}
 	
-	private void setTargetHighlight(final int targetGroup, final boolean z) {
+	private void setTargetHighlight(final int targetGroup, final boolean dead) {
 		for (int k = 0; k < fighters.size; k++) {
 			final Fighter fighter = (Fighter) fighters.get(k);
-			// Target ids: -1 matches every fighter that is not facingLeft, -2 every facingLeft
+			// Target ids: -1 matches every fighter of the party, -2 every enemy
 			// fighter, and any other value one groupId. -3 matches nobody, so it clears every
-			// flag. A matched fighter flashes only if its dead flag equals z; otherwise it keeps
+			// flag. A matched fighter flashes only if its dead flag equals dead; otherwise it keeps
 			// its previous hitFlash.
-			if (targetGroup == -1 && !fighter.facingLeft || targetGroup == -2 && fighter.facingLeft || targetGroup == fighter.groupId) {
-				if (fighter.dead == z)
+			if (targetGroup == -1 && !fighter.enemy || targetGroup == -2 && fighter.enemy || targetGroup == fighter.groupId) {
+				if (fighter.dead == dead)
 					fighter.hitFlash = true;
 			} else
 				fighter.hitFlash = false;
@@ -522,13 +522,13 @@ public final class BattleScreen extends BaseScreen {
 			final Fighter fighter3;
 			if (isActive) {
 				final Fighter fighter2;
-				if ((fighter2 = (Fighter) fighters.get(k)).facingLeft)
+				if ((fighter2 = (Fighter) fighters.get(k)).enemy)
 					Assets.loadSprite("/fighter.bin", fighter2.spriteName);
 				else {
 					Assets.loadSprite("/fighter.bin", fighter2.spriteName,7);
 					final FrameData data = Assets.getFrameData(fighter2.id);
-					// effectOffsets has five entries, so at most five fighters that are not
-					// facingLeft. drawFighterBars reads them, which is why it runs after this
+					// effectOffsets has five entries, so at most five fighters in the
+					// party. drawFighterBars reads them, which is why it runs after this
 					// loop.
 					effectOffsets[targetIdx++] = data.widths[0];
 				}
@@ -540,34 +540,34 @@ public final class BattleScreen extends BaseScreen {
 		
 		if (isActive) {
 			context.battleDepth++;
+			int partyIndex = 0;
 			int enemyIndex = 0;
-			int allyIndex = 0;
 			for (int j = 0; j < fighters.size; j++) {
 				Fighter fighter3;
 				int offsets;
 				final int height = Assets.getSprite((fighter3 = (Fighter) fighters.get(j)).spriteName).getHeight();
-				if (fighter3.facingLeft) {
+				if (fighter3.enemy) {
 					fighter3.x = 36; 
 					// Each side shares a 102-pixel band starting at y 32, split into equal slots.
 					// With three fighters each slot is 34, so a 20-pixel sprite gets offset 7 and
 					// the first y is 59. A sprite taller than its slot gets y = 32 + slot * (index
 					// + 1).
-					offsets = 102 / allyCount > height ? (102 / allyCount - height) / 2 : 102 / allyCount - height;
-					fighter3.y = 32 + 102 / allyCount * allyIndex + offsets + height;
-					allyIndex++;
+					offsets = 102 / enemyCount > height ? (102 / enemyCount - height) / 2 : 102 / enemyCount - height;
+					fighter3.y = 32 + 102 / enemyCount * enemyIndex + offsets + height;
+					enemyIndex++;
 				} else {
 					fighter3.x = 140;
-					offsets = 102 / enemyCount > height ? (102 / enemyCount - height) / 2 : 102 / enemyCount - height;
-					fighter3.y = 32 + 102 / enemyCount * enemyIndex + offsets +height;
-					enemyIndex++;
+					offsets = 102 / partyCount > height ? (102 / partyCount - height) / 2 : 102 / partyCount - height;
+					fighter3.y = 32 + 102 / partyCount * partyIndex + offsets +height;
+					partyIndex++;
 				}
 				
 			}
 		}
 		else {
 			fighters.clear();
+			partyCount = 0;
 			enemyCount = 0;
-			allyCount = 0;
 			escaped = false;
 			resultShown = false;
 		}
@@ -601,28 +601,28 @@ public final class BattleScreen extends BaseScreen {
 				if ((fighter = (Fighter) this.fighters.get(i)).idle && (fighter.dead || fighter.finished)) {
 					fighter.idle = false;
 					fighter.tickStatuses(true);
-					if (fighter.facingLeft) {
+					if (fighter.enemy) {
 						fighter.visible = false;
-						allyCount--;
+						enemyCount--;
 					} else {
 						fighter.animState = 6;
-						enemyCount--;
+						partyCount--;
 					}
 				}
 				if (!fighter.dead && !fighter.idle && !fighter.finished) {
 					fighter.idle = true;
-					if (fighter.facingLeft) {fighter.visible = true;allyCount++;} else enemyCount++;
+					if (fighter.enemy) {fighter.visible = true;enemyCount++;} else partyCount++;
 				}
 			}
-			if (enemyCount > 0 && allyCount > 0) {
+			if (partyCount > 0 && enemyCount > 0) {
 				Fighter fighter;
 				// A negative (timed) statuses[11] skips the turn and counts up one, so it wears off.
 				do
 					fighter = (Fighter) this.fighters.next(); 
 				while (fighter.dead || fighter.finished || fighter.statuses[11] < 0 && fighter.statuses[11]++ < 0);
-				// facingLeft fighters act on their own. The others open the command menu, which
+				// Enemies act on their own. The others open the command menu, which
 				// holds the loop above until a command is confirmed.
-				if (fighter.facingLeft)
+				if (fighter.enemy)
 					performFighterAction(fighter); 
 				else {
 					commandMenu.reset();

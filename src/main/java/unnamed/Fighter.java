@@ -23,7 +23,7 @@ public final class Fighter {
 
     public int x;
     public int y;
-    public boolean facingLeft;
+    public boolean enemy;
     public int frame;
 
     public int animState;
@@ -69,7 +69,7 @@ public final class Fighter {
      * array.
      */
     public int[] eventStack = new int[80];
-    public Fighter(int id, boolean facingLeft) {
+    public Fighter(int id, boolean enemy) {
         combo = 0;
         effectDuration = 0;
         counts = 0;
@@ -80,7 +80,7 @@ public final class Fighter {
         this.idle = true;
         FrameData fd = Assets.getFrameData(id);
         this.spriteName = "fighter_" + fd.widths[0];
-        this.facingLeft = facingLeft;
+        this.enemy = enemy;
         this.speed = fd.widths[1];
         this.id = id;
         this.title = fd.name;
@@ -94,9 +94,9 @@ public final class Fighter {
                 this.statuses[fd.xs[i]] = fd.xs[i + 1];
         }
         if (fd.heights != null) {
-            // A fighter facing left gets a buffs array exactly as long as the data, so load must
+            // An enemy gets a buffs array exactly as long as the data, so load must
             // use a fighter built the same way.
-            this.buffs = facingLeft ? new short[fd.heights.length] : new short[64];
+            this.buffs = enemy ? new short[fd.heights.length] : new short[64];
             for (int i = 0; i < fd.heights.length; i++)
                 this.buffs[i] = fd.heights[i];
         } else {
@@ -239,21 +239,20 @@ public final class Fighter {
             pushEvent(4, this.pendingSideEffect, 1, 0);
     }
 
-    public final void startAction(int targetGroup, RingBuffer buffer, int side, boolean includeSameTeam, int action) {
+    public final void startAction(int action, RingBuffer buffer, int side, boolean dead, int itemId) {
         this.targets.removeAllElements();
         for (int i = 0; i < buffer.size; i++) {
             Fighter f = (Fighter) buffer.get(i);
-            // Side -1 picks fighters not facing left, -2 picks fighters facing left, and any other
-            // value matches groupId. A fighter is kept only when its dead flag equals
-            // includeSameTeam.
-            if (((side == -1 && !f.facingLeft) || (side == -2 && f.facingLeft) || side == f.groupId) &&
-                    f.dead == includeSameTeam)
+            // Side -1 picks the party, -2 picks the enemies, and any other value matches
+            // groupId. A fighter is kept only when its dead flag equals dead.
+            if (((side == -1 && !f.enemy) || (side == -2 && f.enemy) || side == f.groupId) &&
+                    f.dead == dead)
                 this.targets.addElement(f);
         }
         // Step forward (power 1), run the action, then step back (power -1). In case 5, the -1
         // move undoes the +1 move exactly.
         queueEvent(5, 1, 0, 0);
-        queueEvent(targetGroup, action, 0, 0);
+        queueEvent(action, itemId, 0, 0);
         queueEvent(5, -1, 0, 0);
         nextEvent();
     }
@@ -469,7 +468,7 @@ public final class Fighter {
                     break;
                 case 5:
                     if (this.frame < 5) {
-                        this.x -= 4 * (this.facingLeft ? -1 : 1) * this.power;
+                        this.x -= 4 * (this.enemy ? -1 : 1) * this.power;
                         this.animState = 0;
                     } else {
                         nextEvent();
@@ -479,7 +478,7 @@ public final class Fighter {
                     if (this.frame < 6) {
                         // The offsets for frames 1..5 (4, -7, 5, -3, 1) sum to 0, so the shake
                         // ends where it began.
-                        this.x += this.hitTable[this.frame] * (this.facingLeft ? -1 : 1);
+                        this.x += this.hitTable[this.frame] * (this.enemy ? -1 : 1);
                         this.animState = 4;
                     } else {
                         nextEvent();
@@ -490,10 +489,10 @@ public final class Fighter {
                         if (this.frame == 1) {
                             // This jumps 20 on frame 1, then eases back 4 per frame on frames
                             // 2..5.
-                            this.x += 20 * (this.facingLeft ? -1 : 1);
+                            this.x += 20 * (this.enemy ? -1 : 1);
                             this.animState = 0;
                         } else {
-                            this.x -= 4 * (this.facingLeft ? -1 : 1);
+                            this.x -= 4 * (this.enemy ? -1 : 1);
                         }
                     } else {
                         nextEvent();
@@ -502,7 +501,7 @@ public final class Fighter {
                 case 8:
                     if (this.frame < 8) {
                         // This moves 12 per frame on frames 1..7 and then sets finished.
-                        this.x += 12 * (this.facingLeft ? -1 : 1);
+                        this.x += 12 * (this.enemy ? -1 : 1);
                         this.animState = 0;
                         break;
                     }
@@ -574,7 +573,7 @@ public final class Fighter {
         // The sprite is anchored bottom-centre at (x, y).
         fx = this.x - sprite.getWidth() / 2;
         fy = this.y - sprite.getHeight();
-        if (this.facingLeft)
+        if (this.enemy)
             sprite.draw(g, fx, fy);
         else
             sprite.drawFrame(g, this.animState, fx, fy);
@@ -592,13 +591,13 @@ public final class Fighter {
         }
         if (this.hitFlash) {
             g.setClip(0, 0, 176, 204);
-            fx = this.facingLeft ? (this.x - 4) : (this.x + 4);
+            fx = this.enemy ? (this.x - 4) : (this.x + 4);
             fy = this.y - sprite.getHeight() + this.frame % 4;
             Assets.getSprite("effect_8").draw(g, fx, fy);
         }
         if (this.labelShown) {
             Sprite effect = Assets.getSprite(this.effectName);
-            int drawX = this.facingLeft ? (this.labelX - effect.getWidth() / 2) : (this.labelX - effect.getWidth() / 2 + 4);
+            int drawX = this.enemy ? (this.labelX - effect.getWidth() / 2) : (this.labelX - effect.getWidth() / 2 + 4);
             // This centres the effect vertically over the fighter sprite.
             int drawY = this.labelY - effect.getHeight() - (sprite.getHeight() - effect.getHeight()) / 2;
             Assets.getSprite(this.effectName).drawFrame(g, this.labelFrame, drawX, drawY);
@@ -614,7 +613,7 @@ public final class Fighter {
                     this.rageIndex = (this.rageIndex + 1) % this.rageKeys.length;
             if (this.statuses[this.rageKeys[this.rageIndex]] < 0) {
                 g.setColor(13684944);
-                int rx = this.facingLeft ? this.x - Layout.glyphOffset : this.x + 3;
+                int rx = this.enemy ? this.x - Layout.glyphOffset : this.x + 3;
                 g.drawChar(this.rageLetters[this.rageIndex], rx, this.y - Layout.glyphOffset, 0);
             }
         }

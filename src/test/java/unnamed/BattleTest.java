@@ -83,7 +83,7 @@ public class BattleTest {
 		assertEquals(1, context().encounterType);
 		int enemies = 0;
 		for (int i = 0; i < ((RingBuffer) field(battle, "fighters")).size; i++) {
-			if (fighter(i).facingLeft) {
+			if (fighter(i).enemy) {
 				enemies++;
 				assertTrue(fighter(i).id == 1 || fighter(i).id == 2);
 			}
