@@ -114,11 +114,11 @@ public final class BattleScreen extends BaseScreen {
 					if (castingFighter.statuses[12] < 0) {
 						context.showMessage(-1, "不能施法", null, true);
 						commandMenu.pendingAction = 0;
-					} else if (castingFighter.buffs.length < 1) {
+					} else if (castingFighter.skills.length < 1) {
 						context.showMessage(-1, "无魔法", null, true);
 						commandMenu.pendingAction = 0;
 					} else {
-						Assets.fillSkillList(castingFighter.buffs, magicList, 4);
+						Assets.fillSkillList(castingFighter.skills, magicList, 4);
 						// Drops magic whose cost exceeds stat 5. i-- revisits the index the
 						// removal shifted into.
 						for (int i = 0; i < magicList.size(); i++)
@@ -242,9 +242,9 @@ public final class BattleScreen extends BaseScreen {
 			fighter.queueEvent(8, 0, 0, 0);
 			fighter.nextEvent();
 		} else {
-			// buffs is this fighter's action rotation, indexed by hitCount, where 0 means a plain
+			// skills is this fighter's action rotation, indexed by hitCount, where 0 means a plain
 			// attack. It must hold at least one entry.
-			final short skill = fighter.buffs[fighter.hitCount];
+			final short skill = fighter.skills[fighter.hitCount];
 			int k = skill == 0 ? 1 : 2;
 			int targetGroup = pickRandomTargetId(false);
 			if (k == 2) {
@@ -265,7 +265,7 @@ public final class BattleScreen extends BaseScreen {
 			}
 			
 			// The rotation wraps; with three entries, hitCount goes 0, 1, 2, 0.
-			fighter.hitCount = ++fighter.hitCount % fighter.buffs.length;
+			fighter.hitCount = ++fighter.hitCount % fighter.skills.length;
 			fighter.startAction(k, fighters, targetGroup, false, skill);
 		}
 		busy = true;
@@ -294,11 +294,11 @@ public final class BattleScreen extends BaseScreen {
 				if ((fighter = (Fighter) this.fighters.get(k)).enemy && !fighter.finished) {
 					exp += fighter.getStat(1, 0);
 					gold += fighter.getStat(11, 0);
-					// frameTimes holds pairs of item id and percent chance, and each pair rolls on
+					// drops holds pairs of item id and percent chance, and each pair rolls on
 					// its own. Every dropped id must resolve through Assets.getItem.
-					for (int j = 0; fighter.frameTimes != null && j < fighter.frameTimes.length; j += 2)
-						if (GameUtil.randomInt(100) < fighter.frameTimes[j + 1])
-							drops.push(fighter.frameTimes[j]);
+					for (int j = 0; fighter.drops != null && j < fighter.drops.length; j += 2)
+						if (GameUtil.randomInt(100) < fighter.drops[j + 1])
+							drops.push(fighter.drops[j]);
 				}
 				
 				if (!fighter.enemy && !fighter.dead) {
@@ -530,7 +530,7 @@ public final class BattleScreen extends BaseScreen {
 					// effectOffsets has five entries, so at most five fighters in the
 					// party. drawFighterBars reads them, which is why it runs after this
 					// loop.
-					effectOffsets[targetIdx++] = data.widths[0];
+					effectOffsets[targetIdx++] = data.stats[0];
 				}
 			} else {
 				Assets.unload((fighter3 = (Fighter) this.fighters.get(k)).spriteName);

@@ -11,11 +11,11 @@ public final class Fighter {
 
     public boolean dead;
 
-    public int counts;
+    public int effectFrames;
 
     public short[] statuses;
 
-    public short[] buffs;
+    public short[] skills;
 
     public Object[] statTables;
 
@@ -48,7 +48,7 @@ public final class Fighter {
 
     public int hitCount;
 
-    public short[] counters = new short[5];
+    public short[] equipment = new short[5];
     public int effectDuration;
     public boolean hitFlash;
     private int pendingDamage;
@@ -57,9 +57,9 @@ public final class Fighter {
     public int combo;
 
     private short[] scaleTable = { -100, 200, 50, 100, 0 };
-    private byte[] hitTable = { 0, 4, -7, 5, -3, 1 };
-    private byte[] rageKeys = { 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49 };
-    private char[] rageLetters = { '慢', '麻', '默', '盲', '眠', ' ', ' ', ' ', ' ', ' ', '速', '物', '魔', ' ', ' ', ' ', ' ', ' ', ' ', ' ' };
+    private byte[] shakeOffsets = { 0, 4, -7, 5, -3, 1 };
+    private byte[] statusKeys = { 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49 };
+    private char[] statusLetters = { '慢', '麻', '默', '盲', '眠', ' ', ' ', ' ', ' ', ' ', '速', '物', '魔', ' ', ' ', ' ', ' ', ' ', ' ', ' ' };
 
     public boolean finished;
 
@@ -72,40 +72,40 @@ public final class Fighter {
     public Fighter(int id, boolean enemy) {
         combo = 0;
         effectDuration = 0;
-        counts = 0;
+        effectFrames = 0;
         this.readIndex = 40;
         this.writeIndex = this.readIndex;
         this.currentEffect = "";
         this.visible = true;
         this.idle = true;
         FrameData fd = Assets.getFrameData(id);
-        this.spriteName = "fighter_" + fd.widths[0];
+        this.spriteName = "fighter_" + fd.stats[0];
         this.enemy = enemy;
-        this.speed = fd.widths[1];
+        this.speed = fd.stats[1];
         this.id = id;
         this.title = fd.name;
-        this.statTables = new Object[fd.widths.length - 2];
-        for (int i = 2; i < fd.widths.length; i++)
-            this.statTables[i - 2] = new short[] { fd.widths[i], 0, 100, fd.widths[i], 0 };
+        this.statTables = new Object[fd.stats.length - 2];
+        for (int i = 2; i < fd.stats.length; i++)
+            this.statTables[i - 2] = new short[] { fd.stats[i], 0, 100, fd.stats[i], 0 };
         this.statuses = new short[70];
-        if (fd.xs != null) {
-            // xs holds (slot, value) pairs.
-            for (int i = 0; i < fd.xs.length; i += 2)
-                this.statuses[fd.xs[i]] = fd.xs[i + 1];
+        if (fd.statuses != null) {
+            // statuses holds (slot, value) pairs.
+            for (int i = 0; i < fd.statuses.length; i += 2)
+                this.statuses[fd.statuses[i]] = fd.statuses[i + 1];
         }
-        if (fd.heights != null) {
-            // An enemy gets a buffs array exactly as long as the data, so load must
+        if (fd.skills != null) {
+            // An enemy gets a skills array exactly as long as the data, so load must
             // use a fighter built the same way.
-            this.buffs = enemy ? new short[fd.heights.length] : new short[64];
-            for (int i = 0; i < fd.heights.length; i++)
-                this.buffs[i] = fd.heights[i];
+            this.skills = enemy ? new short[fd.skills.length] : new short[64];
+            for (int i = 0; i < fd.skills.length; i++)
+                this.skills[i] = fd.skills[i];
         } else {
-            this.buffs = new short[64];
+            this.skills = new short[64];
         }
-        this.frameTimes = fd.ys;
+        this.drops = fd.drops;
         this.currentEffect = "";
     }
-    private boolean updatePhase(Vector targets) {
+    private boolean runAttack(Vector targets) {
         if (this.frame == 2)
             this.animState = 1;
         if (this.frame == 4) {
@@ -130,7 +130,7 @@ public final class Fighter {
             return true;
         return false;
     }
-    private boolean runSkillTargets(Vector targets, MenuItem item) {
+    private boolean runItem(Vector targets, MenuItem item) {
         boolean targetsProcessed = false;
         this.animState = 1;
         for (int i = 0; i < targets.size(); i++) {
@@ -142,35 +142,35 @@ public final class Fighter {
                 f.effectName = "effect_" + item.costs[1];
                 // The effect has 5 frames for effect ids 27 and up, otherwise 4. This value also
                 // sets the timing below.
-                this.counts = (item.costs[1] >= 27) ? 5 : 4;
+                this.effectFrames = (item.costs[1] >= 27) ? 5 : 4;
                 // The effect is loaded only when not already cached, and the target's previous
                 // effect is released first.
                 if (Assets.getSprite(f.effectName) == null) {
                     Assets.unload(f.currentEffect);
-                    Assets.loadSprite("/effect.bin", f.effectName, this.counts);
+                    Assets.loadSprite("/effect.bin", f.effectName, this.effectFrames);
                     f.currentEffect = f.effectName;
                 }
                 f.labelFrame = 0;
             }
             // The effect frame steps every 2 ticks and holds on its last frame. It hides at
-            // counts*2 (8 or 10) and the action ends at counts*2+8 (16 or 18).
+            // effectFrames*2 (8 or 10) and the action ends at effectFrames*2+8 (16 or 18).
             if (this.frame % 2 == 0) {
                 f.labelFrame++;
-                if (f.labelFrame >= this.counts - 1)
-                    f.labelFrame = this.counts - 1;
+                if (f.labelFrame >= this.effectFrames - 1)
+                    f.labelFrame = this.effectFrames - 1;
             }
             f.labelX = f.x + 1;
             f.labelY = f.y - 2;
-            if (this.frame == this.counts * 2)
+            if (this.frame == this.effectFrames * 2)
                 f.labelShown = false;
-            if (this.frame >= this.counts * 2 + 8) {
+            if (this.frame >= this.effectFrames * 2 + 8) {
                 targetsProcessed = true;
                 this.animState = 0;
             }
             // Every target shares the same frame, so once this turns true it stays true for the
             // rest of the loop.
             if (targetsProcessed) {
-                f.applyMoveEffects(item);
+                f.useItem(item);
                 f.pushPendingEffects();
             }
         }
@@ -178,7 +178,7 @@ public final class Fighter {
             Assets.addItem(item.id, -1);
         return targetsProcessed;
     }
-    private boolean runHitSkill(Vector targets, MenuItem item) {
+    private boolean runMagic(Vector targets, MenuItem item) {
         boolean targetsProcessed = false;
         for (int i = 0; i < targets.size(); i++) {
             Fighter f = (Fighter) targets.elementAt(i);
@@ -303,7 +303,7 @@ public final class Fighter {
         }
         return false;
     }
-    public final void applyMoveEffects(MenuItem item) {
+    public final void useItem(MenuItem item) {
         this.pendingSideEffect = this.pendingDamage = 0;
         for (int i = 0; item.stats != null && i < item.stats.length; i += 2) {
             short type = item.stats[i];
@@ -433,7 +433,7 @@ public final class Fighter {
         this.labelX = 0;
         this.frame = 0;
         this.active = true;
-        this.rageIndex = 0;
+        this.statusIndex = 0;
         return true;
     }
 
@@ -445,15 +445,15 @@ public final class Fighter {
         if (this.active)
             switch (this.action) {
                 case 1:
-                    if (updatePhase(this.targets))
+                    if (runAttack(this.targets))
                         nextEvent();
                     break;
                 case 2:
-                    if (runHitSkill(this.targets, Assets.getItem(this.power)))
+                    if (runMagic(this.targets, Assets.getItem(this.power)))
                         nextEvent();
                     break;
                 case 3:
-                    if (runSkillTargets(this.targets, Assets.getItem(this.power)))
+                    if (runItem(this.targets, Assets.getItem(this.power)))
                         nextEvent();
                     break;
                 case 4:
@@ -478,7 +478,7 @@ public final class Fighter {
                     if (this.frame < 6) {
                         // The offsets for frames 1..5 (4, -7, 5, -3, 1) sum to 0, so the shake
                         // ends where it began.
-                        this.x += this.hitTable[this.frame] * (this.enemy ? -1 : 1);
+                        this.x += this.shakeOffsets[this.frame] * (this.enemy ? -1 : 1);
                         this.animState = 4;
                     } else {
                         nextEvent();
@@ -527,18 +527,18 @@ public final class Fighter {
      * This equips (add) or unequips an item in slot kind-10, so kinds 10..14 are valid. Equipping
      * first unequips whatever that slot holds.
      */
-    public final void applyMove(MenuItem item, boolean add) {
+    public final void equip(MenuItem item, boolean add) {
         if (item == null)
             return;
         int sz = -1;
         if (add) {
             sz = 1;
-            if (this.counters[item.kind - 10] > 0)
-                applyMove(Assets.getItem(this.counters[item.kind - 10]), false);
+            if (this.equipment[item.kind - 10] > 0)
+                equip(Assets.getItem(this.equipment[item.kind - 10]), false);
         }
         item.quality += sz;
         // The slot holds the item id while equipped and returns to 0 on unequip.
-        this.counters[item.kind - 10] = (short) (this.counters[item.kind - 10] + sz * item.id);
+        this.equipment[item.kind - 10] = (short) (this.equipment[item.kind - 10] + sz * item.id);
         short[] costs = item.costs;
         for (int i = 2; costs != null && i < costs.length; i += 3) {
             // costs from index 2 are (table, delta, index) triples. After each change the
@@ -550,7 +550,7 @@ public final class Fighter {
             this.statuses[item.stats[j]] = (short) (this.statuses[item.stats[j]] + item.stats[j + 1] * sz);
     }
 
-    public short[] frameTimes;
+    public short[] drops;
     public int labelFrame, labelX, labelY;
     public boolean labelShown;
     public String currentEffect;
@@ -558,7 +558,7 @@ public final class Fighter {
     public boolean visible;
     public boolean idle;
     public int queued;
-    public int rageIndex;
+    public int statusIndex;
     public final void draw(Graphics g) {
         if (!this.visible)
             return;
@@ -605,16 +605,16 @@ public final class Fighter {
         if (isQueueEmpty()) {
             // Cycle through the active negative statuses and show one letter at a time.
             if (this.frame % 15 == 14)
-                this.rageIndex = (this.rageIndex + 1) % this.rageKeys.length;
+                this.statusIndex = (this.statusIndex + 1) % this.statusKeys.length;
             // This advances to the next slot whose status is negative, trying each key at most
             // once. Nothing is drawn if none is active.
-            if (this.statuses[this.rageKeys[this.rageIndex]] >= 0)
-                for (int i = 0; i < this.rageKeys.length && this.statuses[this.rageKeys[this.rageIndex]] >= 0; i++)
-                    this.rageIndex = (this.rageIndex + 1) % this.rageKeys.length;
-            if (this.statuses[this.rageKeys[this.rageIndex]] < 0) {
+            if (this.statuses[this.statusKeys[this.statusIndex]] >= 0)
+                for (int i = 0; i < this.statusKeys.length && this.statuses[this.statusKeys[this.statusIndex]] >= 0; i++)
+                    this.statusIndex = (this.statusIndex + 1) % this.statusKeys.length;
+            if (this.statuses[this.statusKeys[this.statusIndex]] < 0) {
                 g.setColor(13684944);
                 int rx = this.enemy ? this.x - Layout.glyphOffset : this.x + 3;
-                g.drawChar(this.rageLetters[this.rageIndex], rx, this.y - Layout.glyphOffset, 0);
+                g.drawChar(this.statusLetters[this.statusIndex], rx, this.y - Layout.glyphOffset, 0);
             }
         }
     }
@@ -647,7 +647,7 @@ public final class Fighter {
     }
 
     /**
-     * The read order must match save: stat tables, statuses, buffs, counters, then dead. The array
+     * The read order must match save: stat tables, statuses, skills, equipment, then dead. The array
      * lengths come from the constructor.
      */
     public final void load(DataInputStream dis) {
@@ -655,8 +655,8 @@ public final class Fighter {
             for (int i = 0; i < this.statTables.length; i++)
                 readShorts(dis, (short[]) this.statTables[i]);
             readShorts(dis, this.statuses);
-            readShorts(dis, this.buffs);
-            readShorts(dis, this.counters);
+            readShorts(dis, this.skills);
+            readShorts(dis, this.equipment);
             this.dead = dis.readBoolean();
         } catch (Exception e) {
         }
@@ -666,8 +666,8 @@ public final class Fighter {
             for (int i = 0; i < this.statTables.length; i++)
                 writeShorts(dos, (short[]) this.statTables[i]);
             writeShorts(dos, this.statuses);
-            writeShorts(dos, this.buffs);
-            writeShorts(dos, this.counters);
+            writeShorts(dos, this.skills);
+            writeShorts(dos, this.equipment);
             dos.writeBoolean(this.dead);
         } catch (Exception e) {
         }

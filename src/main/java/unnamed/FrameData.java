@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Holds parallel per-frame width, x, height and y arrays for one named set. The arrays are kept as
- * given.
+ * One fighter's data: its name; stats (sprite, class, then the stat bases); status (slot, value)
+ * pairs; skills; and drop (item id, percent) pairs. The arrays are kept as given.
  */
 public final class FrameData {
-    public short[] widths;
-    public short[] xs;
-    public short[] heights;
-    public short[] ys;
+    public short[] stats;
+    public short[] statuses;
+    public short[] skills;
+    public short[] drops;
     public String name;
 
 
-    public FrameData(String name, short[] widths, short[] xs, short[] heights, short[] ys) {
+    public FrameData(String name, short[] stats, short[] statuses, short[] skills, short[] drops) {
         this.name = name;
-        this.widths = widths;
-        this.xs = xs;
-        this.heights = heights;
-        this.ys = ys;
+        this.stats = stats;
+        this.statuses = statuses;
+        this.skills = skills;
+        this.drops = drops;
     }
 }

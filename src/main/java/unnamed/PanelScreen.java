@@ -132,15 +132,15 @@ public final class PanelScreen extends BaseScreen {
     }
 
     /**
-     * One entry per counter. Every empty counter uses the same emptyItem object, so its slot field
+     * One entry per equipment slot. Every empty slot uses the same emptyItem object, so its slot field
      * keeps whatever value was written last.
      */
     private void fillItems(Vector v, Fighter str, int flag) {
         v.removeAllElements();
-        for (int j = 0; j < str.counters.length; j++) {
+        for (int j = 0; j < str.equipment.length; j++) {
             MenuItem item = emptyItem;
-            if (str.counters[j] > 0)
-                item = Assets.getItem(str.counters[j]);
+            if (str.equipment[j] > 0)
+                item = Assets.getItem(str.equipment[j]);
             item.slot = (byte) flag;
             v.addElement(item);
         }
@@ -153,7 +153,7 @@ public final class PanelScreen extends BaseScreen {
             (str2 = (Fighter) context.fighters.elementAt(l)).queued = flag;
             v.addElement(str2);
             FrameData cg = Assets.getFrameData(str2.id);
-            counts[l] = cg.widths[0];
+            counts[l] = cg.stats[0];
         }
 
         // The sheet loaded here is released in setActive(false).
@@ -307,9 +307,9 @@ public final class PanelScreen extends BaseScreen {
                 // Cursor 0 is unequipItem. It reapplies the item currently in that slot with
                 // false.
                 if (menu.cursor > 0)
-                    fighter.applyMove(m2, true);
+                    fighter.equip(m2, true);
                 else
-                    fighter.applyMove(Assets.getItem(fighter.counters[menu.getCursorAt(1)]), false);
+                    fighter.equip(Assets.getItem(fighter.equipment[menu.getCursorAt(1)]), false);
                 fillItems(listItems, fighter, 0);
                 menu.pendingBack = 1;
             }
@@ -327,10 +327,10 @@ public final class PanelScreen extends BaseScreen {
                 // selected one. One unit is consumed either way.
                 if (mi1.kind % 2 > 0) {
                     for (int i1 = 0; i1 < context.fighters.size(); i1++)
-                        ((Fighter) context.fighters.elementAt(i1)).applyMoveEffects(mi1);
+                        ((Fighter) context.fighters.elementAt(i1)).useItem(mi1);
 
                 } else {
-                    ((Fighter) menu.selected).applyMoveEffects(mi1);
+                    ((Fighter) menu.selected).useItem(mi1);
                 }
                 Assets.addItem(mi1.id, -1);
                 Assets.fillItemList(classIds, bagItems, 4);

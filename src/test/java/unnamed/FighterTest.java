@@ -83,25 +83,25 @@ public class FighterTest {
 		Fighter hero = new Fighter(0, false);
 		MenuItem sword = Assets.getItem(10);
 		int attack = hero.getStat(6, 3);
-		hero.applyMove(sword, true);
+		hero.equip(sword, true);
 		assertEquals(attack + 5, hero.getStat(6, 3));
-		assertEquals(10, hero.counters[0]);
-		hero.applyMove(sword, false);
+		assertEquals(10, hero.equipment[0]);
+		hero.equip(sword, false);
 		assertEquals(attack, hero.getStat(6, 3));
-		assertEquals(0, hero.counters[0]);
+		assertEquals(0, hero.equipment[0]);
 	}
 
 	@Test
 	public void potionHealsUpToMaxAndReviveNeedsItsKind() {
 		Fighter hero = new Fighter(0, false);
 		hero.setStat(3, 0, 100, true);
-		hero.applyMoveEffects(Assets.getItem(1));
+		hero.useItem(Assets.getItem(1));
 		assertEquals(120, hero.getStat(3, 0));
 		hero.setStat(3, 0, 0, true);
 		hero.dead = true;
-		hero.applyMoveEffects(Assets.getItem(1));
+		hero.useItem(Assets.getItem(1));
 		assertTrue(hero.dead);
-		hero.applyMoveEffects(Assets.getItem(3));
+		hero.useItem(Assets.getItem(3));
 		assertFalse(hero.dead);
 		assertEquals(30, hero.getStat(3, 0));
 	}

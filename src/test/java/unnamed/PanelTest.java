@@ -96,7 +96,7 @@ public class PanelTest {
 		press(Canvas.FIRE);
 		waitFor("the slots", () -> menu().currentList == 5);
 		assertEquals(attack, hero().getStat(6, 3));
-		assertEquals(0, hero().counters[0]);
+		assertEquals(0, hero().equipment[0]);
 	}
 
 	@Test
