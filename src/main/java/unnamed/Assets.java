@@ -107,7 +107,7 @@ public final class Assets {
 	public static void addItem(int id, int count) {
 		MenuItem item = getItem(id);
 		if (item != null)
-			item.level += count;
+			item.count += count;
 	}
 
 	/** Every item in id order; GameContext saves and restores their counts. */
@@ -122,7 +122,7 @@ public final class Assets {
 		for (int i = 0; i < all.size(); i++) {
 			MenuItem item = (MenuItem) all.elementAt(i);
 			for (int k = 0; k < kinds.length; k++) {
-				if (item.level > 0 && item.kind == kinds[k]) {
+				if (item.count > 0 && item.kind == kinds[k]) {
 					item.slot = (byte) slot;
 					out.addElement(item);
 				}

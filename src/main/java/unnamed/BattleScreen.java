@@ -231,7 +231,7 @@ public final class BattleScreen extends BaseScreen {
 			Assets.getSprite("other_13").draw(g, x + 140 - 15, y + iconYOffset);
 		}
 		if (commandMenu.currentList == 3)
-			GameUtil.drawNumber(g, "other_11", x2 + 140 - Layout.charWidth * 2, y + textYOffset, mi.level > 0 ? mi.level : 1, true);
+			GameUtil.drawNumber(g, "other_11", x2 + 140 - Layout.charWidth * 2, y + textYOffset, mi.count > 0 ? mi.count : 1, true);
 		return true;
 	}
 	

@@ -536,7 +536,7 @@ public final class Fighter {
             if (this.equipment[item.kind - 10] > 0)
                 equip(Assets.getItem(this.equipment[item.kind - 10]), false);
         }
-        item.quality += sz;
+        item.equipped += sz;
         // The slot holds the item id while equipped and returns to 0 on unequip.
         this.equipment[item.kind - 10] = (short) (this.equipment[item.kind - 10] + sz * item.id);
         short[] costs = item.costs;

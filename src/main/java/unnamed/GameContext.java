@@ -241,8 +241,8 @@ public final class GameContext {
 			out.writeUTF(this.playerSpriteName);
 			Vector items = Assets.allItems();
 			for (int i = 0; i < items.size(); i++) {
-				out.writeByte(((MenuItem) items.elementAt(i)).level);
-				out.writeByte(((MenuItem) items.elementAt(i)).quality);
+				out.writeByte(((MenuItem) items.elementAt(i)).count);
+				out.writeByte(((MenuItem) items.elementAt(i)).equipped);
 			}
 			out.writeInt(this.fighters.size());
 			for (int i = 0; i < this.fighters.size(); i++) {
@@ -275,8 +275,8 @@ public final class GameContext {
 			this.playerSpriteName = in.readUTF();
 			Vector items = Assets.allItems();
 			for (int i = 0; i < items.size(); i++) {
-				((MenuItem) items.elementAt(i)).level = in.readByte();
-				((MenuItem) items.elementAt(i)).quality = in.readByte();
+				((MenuItem) items.elementAt(i)).count = in.readByte();
+				((MenuItem) items.elementAt(i)).equipped = in.readByte();
 			}
 			this.fighters.removeAllElements();
 			for (int i = in.readInt(); i > 0; i--) {

@@ -12,9 +12,9 @@ public final class MenuItem {
     public short value;
     public short[] stats;
     public short[] costs;
-    public byte level;
+    public byte count;
     public byte slot;
-    public byte quality;
+    public byte equipped;
 
     public MenuItem(int id, byte kind, String name, String description, short value, short[] stats, short[] costs) {
         this.id = id;

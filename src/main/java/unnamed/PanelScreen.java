@@ -104,9 +104,9 @@ public final class PanelScreen extends BaseScreen {
             int area = xy[2];
             int value;
             if (menu.getListIndex(1) == 5)
-                value = mi.level - mi.quality;
+                value = mi.count - mi.equipped;
             else
-                value = mi.level;
+                value = mi.count;
             
             // A zero or negative value is shown as 1.
             if (value <= 0)
@@ -345,9 +345,9 @@ public final class PanelScreen extends BaseScreen {
             for (int k1 = 0; k1 < bagItems.size(); k1++) {
                 MenuItem m3;
                 short jobId;
-                // Items tied to another job, or with level equal to quality, are dropped.
+                // Items tied to another job, or with every one equipped, are dropped.
                 // Decrementing k1 keeps the index on the element that shifted into place.
-                if ((jobId = (m3 = (MenuItem) bagItems.elementAt(k1)).costs[1]) != 0 && (jobId != str.speed) || (m3.level == m3.quality)) {
+                if ((jobId = (m3 = (MenuItem) bagItems.elementAt(k1)).costs[1]) != 0 && (jobId != str.speed) || (m3.count == m3.equipped)) {
                     bagItems.removeElementAt(k1);
                     k1--;
                     continue;

@@ -149,7 +149,7 @@ public class BattleTest {
 	@Test
 	public void reviveAllRaisesTheFallenPartyMember() {
 		MenuItem reviveAll = new MenuItem(99, (byte) 3, "全体复活", "", (short) 0, null, new short[] {3, 20, 30, 0});
-		reviveAll.level = 1;
+		reviveAll.count = 1;
 		Assets.allItems().addElement(reviveAll);
 		Fighter friend = new Fighter(0, false);
 		friend.dead = true;
@@ -177,7 +177,7 @@ public class BattleTest {
 	@Test
 	public void potionFromTheBagHealsAndIsUsedUp() {
 		Fighter enemy = storyFight(1);
-		Assets.getItem(1).level = 1;
+		Assets.getItem(1).count = 1;
 		hero().setStat(3, 0, 10, true);
 		commands().cursor = 2;
 		press(Canvas.FIRE);
@@ -187,7 +187,7 @@ public class BattleTest {
 		press(Canvas.FIRE);
 		waitFor("the party", () -> commands().currentList == 4);
 		press(Canvas.FIRE);
-		waitFor("the potion", () -> Assets.getItem(1).level == 0);
+		waitFor("the potion", () -> Assets.getItem(1).count == 0);
 		assertEquals(60, hero().getStat(3, 0));
 		win(enemy);
 	}

@@ -110,7 +110,7 @@ public class MapTest {
 	public void talkingTurnsCharacterAndQuestionSetsChoice() {
 		place(7, 7, 1);
 		Actor villager = map.getSpriteById(1);
-		int potions = Assets.getItem(1).level;
+		int potions = Assets.getItem(1).count;
 		press(Canvas.RIGHT);
 		waitFor("the message", () -> !context().input.isIdle());
 		assertEquals("村民", field(context().input, "speaker"));
@@ -132,7 +132,7 @@ public class MapTest {
 		});
 		assertEquals(1, context().choice);
 		waitFor("the reply", () -> "那么祝你好运。".equals(field(context().input, "text")));
-		assertEquals(potions, Assets.getItem(1).level);
+		assertEquals(potions, Assets.getItem(1).count);
 	}
 
 	@Test

@@ -101,22 +101,22 @@ public class PanelTest {
 
 	@Test
 	public void potionAsksForFighterAndPartyItemUsesAll() {
-		Assets.getItem(1).level = 1;
-		Assets.getItem(2).level = 1;
+		Assets.getItem(1).count = 1;
+		Assets.getItem(2).count = 1;
 		hero().setStat(3, 0, 10, true);
 		pick(2, 3);
 		cursorToItem(1);
 		pick(menu().cursor, 4);
 		assertSame(hero(), menu().selected);
 		press(Canvas.FIRE);
-		waitFor("the potion", () -> Assets.getItem(1).level == 0);
+		waitFor("the potion", () -> Assets.getItem(1).count == 0);
 		assertEquals(60, hero().getStat(3, 0));
 		waitFor("the bag", () -> menu().currentList == 3);
 		cursorToItem(2);
 		pick(menu().cursor, 4);
 		assertEquals("全体使用", ((MenuItem) menu().selected).name);
 		press(Canvas.FIRE);
-		waitFor("the big potion", () -> Assets.getItem(2).level == 0);
+		waitFor("the big potion", () -> Assets.getItem(2).count == 0);
 		assertEquals(120, hero().getStat(3, 0));
 	}
 
@@ -133,7 +133,7 @@ public class PanelTest {
 	public void saveThenLoadRestoresSceneHeroPartyAndBag() {
 		Actor hero = context().screen.getSpriteById(0);
 		int x = hero.curX, y = hero.curY, gold = context().gold;
-		int potions = Assets.getItem(3).level;
+		int potions = Assets.getItem(3).count;
 		hero().setStat(1, 0, 7, true);
 		pick(4, 2);
 		cursorTo(1);
@@ -141,7 +141,7 @@ public class PanelTest {
 		waitFor("the saved message", () -> "存档完成".equals(field(context().input, "text")));
 		waitFor("the map", () -> context().screenIndex == 4);
 		context().gold += 50;
-		Assets.getItem(3).level = 0;
+		Assets.getItem(3).count = 0;
 		hero().setStat(1, 0, 0, true);
 		context().runCommand(new String[] {"scene", "0", "2", "3", "0"}, true);
 		waitFor("the move", () -> context().screen.getSpriteById(0) != null && context().screen.getSpriteById(0).curX == 2);
@@ -153,7 +153,7 @@ public class PanelTest {
 		assertEquals(x, context().screen.getSpriteById(0).curX);
 		assertEquals(y, context().screen.getSpriteById(0).curY);
 		assertEquals(gold, context().gold);
-		assertEquals(potions, Assets.getItem(3).level);
+		assertEquals(potions, Assets.getItem(3).count);
 		assertEquals(7, hero().getStat(1, 0));
 	}
 
