@@ -91,7 +91,7 @@ public class PanelTest {
 		press(Canvas.FIRE);
 		waitFor("the slots", () -> menu().currentList == 5);
 		assertEquals(attack + 5, hero().getStat(6, 3));
-		assertEquals("铜剑", ((MenuItem) ((Vector) field(context().screens[1], "listItems")).elementAt(0)).name);
+		assertEquals("铜剑", ((MenuItem) ((Vector) field(context().screens[1], "equippedItems")).elementAt(0)).name);
 		pick(0, 3);
 		press(Canvas.FIRE);
 		waitFor("the slots", () -> menu().currentList == 5);
