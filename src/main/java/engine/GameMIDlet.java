@@ -283,7 +283,7 @@ public class GameMIDlet extends MIDlet {
 								recordStream.close();
 						}
 					}
-					connection.close2();  //一次http请求过程结束 
+					connection.close();  //一次http请求过程结束 
 					connection = null;
 					// The record is replaced whole with the new stamp and usrId. If imageData is
 					// still null here, the write throws and the loop retries.
@@ -299,7 +299,7 @@ public class GameMIDlet extends MIDlet {
 				}
 			} catch (Exception e) {
 				if (connection != null) {
-					connection.close2();
+					connection.close();
 				}
 				recordStream.close();
 				connection = null;

@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * One request at a time: openOutput, then openInput, then close2 before the next request.
+ * One request at a time: openOutput, then openInput, then close before the next request.
  */
 public final class PullHttp {
   private ServerConfig owner;
@@ -25,7 +25,7 @@ public final class PullHttp {
   /**
    * Each field is nulled even when its close throws, so a later openOutput passes its guard.
    */
-  public final void close2() {
+  public final void close() {
     System.out.println("net.PullHttp.close");
     if (connection != null) {
       try {
@@ -68,7 +68,7 @@ public final class PullHttp {
       output = connection.openDataOutputStream();
       return output;
     } catch (Exception e) {
-      this.close2();
+      this.close();
       e.printStackTrace();
       throw e;
     }
@@ -82,12 +82,12 @@ public final class PullHttp {
       // The input stream is opened before the response code is read.
       input = connection.openDataInputStream();
       int code = connection.getResponseCode();
-      if (200 != code)
+      if (HttpConnection.HTTP_OK != code)
         throw new IOException(new StringBuffer().append(code).append(connection.getResponseMessage()).toString());
 
       return input;
     } catch (Exception ex) {
-      this.close2();
+      this.close();
       ex.printStackTrace();
       throw new IOException("无法连接服务器！");
     }
