@@ -102,7 +102,7 @@ public final class BattleScreen extends BaseScreen {
 	}
 	
 	private void handleCommandSelection() {
-		if(context.input.isIdle()==false)return;
+		if(context.messageBox.isIdle()==false)return;
 		int input = commandMenu.handleInput();
 		if (commandMenu.currentList == 1 && input == 2) {
 			if (commandMenu.cursor == 0)

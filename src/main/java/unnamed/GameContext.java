@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameContext {
 	public GameCanvas canvas;
-	public MessageBox input;
+	public MessageBox messageBox;
 	public Transition transition;
 	/** [0] logo, title and result, [1] the panel, [2] battle, [4] the map. */
 	public BaseScreen[] screens;
@@ -43,7 +43,7 @@ public final class GameContext {
 	public GameContext(GameCanvas canvas) {
 		this.canvas = canvas;
 		Assets.context = this;
-		this.input = new MessageBox(this);
+		this.messageBox = new MessageBox(this);
 		this.transition = new Transition(this);
 		this.screen = new MapScene(this);
 		this.battle = new BattleScreen(this);
@@ -79,7 +79,7 @@ public final class GameContext {
 	/** who is the id of the map character whose name heads the message, or -1 for none. */
 	public final void showMessage(int who, String text, String options, boolean autoClose) {
 		Actor speaker = who < 0 ? null : this.screen.getSpriteById(who);
-		this.input.show(speaker == null ? null : speaker.name, text, options, autoClose);
+		this.messageBox.show(speaker == null ? null : speaker.name, text, options, autoClose);
 	}
 
 	/** true appends the command to the queue, false runs it before what is queued. */
@@ -113,7 +113,7 @@ public final class GameContext {
 			// a key held into the new screen does not act there
 			KeyState.reset();
 		}
-		this.input.update();
+		this.messageBox.update();
 		this.transition.update();
 		while (this.busyCount == 0 && this.commands.size() > 0 && this.nextScreen < 0) {
 			String[] command = (String[]) this.commands.elementAt(0);
@@ -127,7 +127,7 @@ public final class GameContext {
 	public final void render(Graphics g) {
 		if (this.screenIndex >= 0)
 			this.screens[this.screenIndex].render(g);
-		this.input.paint(g);
+		this.messageBox.paint(g);
 		this.transition.paint(g);
 	}
 
@@ -144,7 +144,7 @@ public final class GameContext {
 		else if (name.equals("stage"))
 			openScene(number(c, 1), number(c, 2));
 		else if (name.equals("info"))
-			this.input.show(null, c[1], null, true);
+			this.messageBox.show(null, c[1], null, true);
 		else if (name.equals("say"))
 			showMessage(number(c, 1), c[2], c.length > 3 ? c[3] : null, false);
 		else if (name.equals("choice")) {

@@ -234,7 +234,7 @@ public final class PanelScreen extends BaseScreen {
 
     public final void advance() {
         // No input is processed until the message box is idle.
-        if (!context.input.isIdle())
+        if (!context.messageBox.isIdle())
             return;
         int i = menu.handleInput();
         if (menu.currentList == 1) {

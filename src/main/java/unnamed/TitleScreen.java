@@ -132,7 +132,7 @@ public final class TitleScreen extends BaseScreen {
         int action;
         // A result of 2 from handleInput means the selection was confirmed. Other results need no
         // action here.
-        if (this.context.input.isIdle() && (action = this.menu.handleInput()) == 2) { //返回2表示确定输入
+        if (this.context.messageBox.isIdle() && (action = this.menu.handleInput()) == 2) { //返回2表示确定输入
             //p标题页
             if (this.menu.currentList == 1) {
                 switch (this.menu.cursor) {

@@ -26,9 +26,9 @@ public class BattleTest {
 	@Before
 	public void onTheMap() {
 		waitFor("the map and no message", () -> {
-			if (!context().input.isIdle())
+			if (!context().messageBox.isIdle())
 				press(Canvas.FIRE);
-			return context().screenIndex == 4 && context().input.isIdle() && context().busyCount == 0
+			return context().screenIndex == 4 && context().messageBox.isIdle() && context().busyCount == 0
 					&& ((Vector) field(context(), "commands")).isEmpty();
 		});
 		hero().setStat(3, 0, hero().getStat(2, 3), true);
@@ -62,7 +62,7 @@ public class BattleTest {
 	/** Leaves the enemy one HP and lets the hero attack it. */
 	static void win(Fighter enemy) {
 		enemy.setStat(3, 0, 1, true);
-		waitFor("the message", () -> context().input.isIdle());
+		waitFor("the message", () -> context().messageBox.isIdle());
 		heroTurn();
 		commands().cursor = 0;
 		press(Canvas.FIRE);
@@ -112,7 +112,7 @@ public class BattleTest {
 		assertEquals(0, enemy.statuses[11] + hero().statuses[11]);
 		commands().cursor = 3;
 		press(Canvas.FIRE);
-		waitFor("the refusal", () -> "逃跑失败".equals(field(context().input, "text")));
+		waitFor("the refusal", () -> "逃跑失败".equals(field(context().messageBox, "text")));
 		win(enemy);
 	}
 
@@ -133,13 +133,13 @@ public class BattleTest {
 		heroTurn();
 		commands().cursor = 1;
 		press(Canvas.FIRE);
-		waitFor("the refusal", () -> "无法使用".equals(field(context().input, "text")));
+		waitFor("the refusal", () -> "无法使用".equals(field(context().messageBox, "text")));
 		hero().setStat(5, 0, mana, true);
 		hero().statuses[12] = -1;
-		waitFor("the message", () -> context().input.isIdle());
+		waitFor("the message", () -> context().messageBox.isIdle());
 		press(Canvas.FIRE);
-		waitFor("the silence", () -> "不能施法".equals(field(context().input, "text")));
-		waitFor("the message", () -> context().input.isIdle());
+		waitFor("the silence", () -> "不能施法".equals(field(context().messageBox, "text")));
+		waitFor("the message", () -> context().messageBox.isIdle());
 		sleep(200);
 		assertEquals(1, commands().currentList);
 		hero().statuses[12] = 0;
@@ -203,7 +203,7 @@ public class BattleTest {
 		press(Canvas.FIRE);
 		press(Canvas.FIRE);
 		waitFor("the map", () -> context().screenIndex == 4);
-		waitFor("the level-up message", () -> "勇者升级了".equals(field(context().input, "text")));
+		waitFor("the level-up message", () -> "勇者升级了".equals(field(context().messageBox, "text")));
 		assertEquals(gold + 8, context().gold);
 		assertEquals(level + 1, hero().getStat(0, 0));
 		assertEquals(maxHp + Layout.baseStats[1][0], hero().getStat(2, 0));

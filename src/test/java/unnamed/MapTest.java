@@ -22,8 +22,8 @@ public class MapTest {
 		assertEquals(0, map.mapId);
 		assertEquals(5, hero().curX);
 		assertEquals(5, hero().curY);
-		waitFor("the opening message", () -> !context().input.isIdle());
-		assertEquals("新的旅程开始了。按方向键行走，走到人物面前可以交谈。", field(context().input, "text"));
+		waitFor("the opening message", () -> !context().messageBox.isIdle());
+		assertEquals("新的旅程开始了。按方向键行走，走到人物面前可以交谈。", field(context().messageBox, "text"));
 		assertEquals("勇者", ((Fighter) context().fighters.elementAt(0)).title);
 	}
 
@@ -37,9 +37,9 @@ public class MapTest {
 	@Before
 	public void noEncounters() {
 		waitFor("the message to close", () -> {
-			if (!context().input.isIdle())
+			if (!context().messageBox.isIdle())
 				press(Canvas.FIRE);
-			return context().input.isIdle() && context().busyCount == 0
+			return context().messageBox.isIdle() && context().busyCount == 0
 					&& ((java.util.Vector) field(context(), "commands")).isEmpty();
 		});
 		place(5, 5, 2);
@@ -98,7 +98,7 @@ public class MapTest {
 
 	@Test
 	public void pauseInPatrolScriptHoldsTheStory() {
-		waitFor("the patrol to pause", () -> context().busyCount > 0 && context().input.isIdle());
+		waitFor("the patrol to pause", () -> context().busyCount > 0 && context().messageBox.isIdle());
 		int gold = context().gold;
 		context().runCommand(new String[] {"gold", "7"}, true);
 		sleep(200);
@@ -112,26 +112,26 @@ public class MapTest {
 		Actor villager = map.getSpriteById(1);
 		int potions = Assets.getItem(1).count;
 		press(Canvas.RIGHT);
-		waitFor("the message", () -> !context().input.isIdle());
-		assertEquals("村民", field(context().input, "speaker"));
+		waitFor("the message", () -> !context().messageBox.isIdle());
+		assertEquals("村民", field(context().messageBox, "speaker"));
 		waitFor("the villager to turn", () -> villager.animId.value / 100 == 3);
 		waitFor("the question", () -> {
-			if (field(context().input, "footer") != null)
+			if (field(context().messageBox, "footer") != null)
 				return true;
 			press(Canvas.FIRE);
 			return false;
 		});
-		waitFor("the text", () -> !(Boolean) field(context().input, "typing"));
+		waitFor("the text", () -> !(Boolean) field(context().messageBox, "typing"));
 		press(Canvas.RIGHT);
-		assertEquals(1, field(context().input, "selected"));
+		assertEquals(1, field(context().messageBox, "selected"));
 		waitFor("the answer", () -> {
-			if (context().input.isIdle())
+			if (context().messageBox.isIdle())
 				return true;
 			press(Canvas.FIRE);
 			return false;
 		});
 		assertEquals(1, context().choice);
-		waitFor("the reply", () -> "那么祝你好运。".equals(field(context().input, "text")));
+		waitFor("the reply", () -> "那么祝你好运。".equals(field(context().messageBox, "text")));
 		assertEquals(potions, Assets.getItem(1).count);
 	}
 

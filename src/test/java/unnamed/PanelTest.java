@@ -23,11 +23,11 @@ public class PanelTest {
 	@Before
 	public void openPanel() {
 		waitFor("the map and no message", () -> {
-			if (!context().input.isIdle())
+			if (!context().messageBox.isIdle())
 				press(Canvas.FIRE);
 			else if (context().screenIndex == 1)
 				pressKey(-22);
-			return context().screenIndex == 4 && context().input.isIdle() && context().busyCount == 0
+			return context().screenIndex == 4 && context().messageBox.isIdle() && context().busyCount == 0
 					&& ((Vector) field(context(), "commands")).isEmpty();
 		});
 		context().screen.spawnCountdown = 10000;
@@ -138,7 +138,7 @@ public class PanelTest {
 		pick(4, 2);
 		cursorTo(1);
 		press(Canvas.FIRE);
-		waitFor("the saved message", () -> "存档完成".equals(field(context().input, "text")));
+		waitFor("the saved message", () -> "存档完成".equals(field(context().messageBox, "text")));
 		waitFor("the map", () -> context().screenIndex == 4);
 		context().gold += 50;
 		Assets.getItem(3).count = 0;
@@ -189,7 +189,7 @@ public class PanelTest {
 		pick(4, 2);
 		cursorTo(1);
 		press(Canvas.FIRE);
-		waitFor("the map", () -> context().screenIndex == 4 && context().input.isIdle());
+		waitFor("the map", () -> context().screenIndex == 4 && context().messageBox.isIdle());
 		int x = context().screen.getSpriteById(0).curX;
 		pressKey(-21);
 		waitFor("the panel", () -> context().screenIndex == 1);

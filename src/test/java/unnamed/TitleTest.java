@@ -87,9 +87,9 @@ public class TitleTest {
 	@Test
 	public void continueWithoutSaveShowsMessageThenTakesKeys() {
 		choose(1);
-		waitFor("the message", () -> !context().input.isIdle());
-		assertEquals("无效存档", field(context().input, "text"));
-		waitFor("the message to close", () -> context().input.isIdle());
+		waitFor("the message", () -> !context().messageBox.isIdle());
+		assertEquals("无效存档", field(context().messageBox, "text"));
+		waitFor("the message to close", () -> context().messageBox.isIdle());
 		press(Canvas.DOWN);
 		assertEquals(2, titleMenu().cursor);
 	}
