@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas {
 					paddingTop = (176 -  this.midlet.background.getWidth()) / 2;
 					startY = (204 -  this.midlet.background.getHeight()) / 2;
 					progressBarHeight = this.midlet.background.getHeight();
-					g.drawImage(this.midlet.background, paddingTop, startY, g.TOP | g.LEFT);
+					g.drawImage(this.midlet.background, paddingTop, startY, Graphics.TOP | Graphics.LEFT);
 				}
 				g.setColor(255,255,255);
 				// 进度条

@@ -22,8 +22,7 @@ public final class HelpForm extends Form implements CommandListener {
 	 */
 	public HelpForm(GameCanvas context, boolean isExiting) {
 		super("");
-		// Command type 2 is Command.BACK.
-		this.backCommand = new Command("\u8fd4\u56de", 2, 2);
+		this.backCommand = new Command("\u8fd4\u56de", Command.BACK, 2);
 
 		owner = context;
 		this.setCommandListener(this);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -16,8 +17,8 @@ public final class InfoForm extends Form
     public ChoiceGroup choices;
     public byte selected;
 
-    public static final Command okCommand = new Command("确定", 4, 0);
-    public static final Command cancelCommand = new Command("取消", 4, 0);
+    public static final Command okCommand = new Command("确定", Command.OK, 0);
+    public static final Command cancelCommand = new Command("取消", Command.OK, 0);
 
     /**
      * Builds up to six links from the URL1..URL6 and Info1..Info6 application properties. Each URL
@@ -30,7 +31,7 @@ public final class InfoForm extends Form
         selected = -1;
         host = gamehost;
         int i = 0;
-        choices = new ChoiceGroup("更多精彩内容", 1);
+        choices = new ChoiceGroup("更多精彩内容", Choice.EXCLUSIVE);
         addCommand(okCommand);
         addCommand(cancelCommand);
         for(i = 0; i < 6; i++)

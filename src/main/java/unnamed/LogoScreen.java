@@ -23,8 +23,7 @@ public final class LogoScreen extends BaseScreen {
 
         int x = (176 - this.images[this.index].getWidth()) / 2;
         int y = (204 - this.images[this.index].getHeight()) / 2;
-        // Anchor 20 is TOP|LEFT, so x and y give the top-left corner.
-        g.drawImage(this.images[this.index], x, y, 20);
+        g.drawImage(this.images[this.index], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void switchChild(boolean load) {

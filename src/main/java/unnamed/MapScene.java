@@ -410,7 +410,7 @@ public final class MapScene extends BaseScreen {
           int dy = this.offsetY - this.lastOffsetY;
           // With two buffers, bufferImages[next] holds the previous frame. It is shifted by the
           // scroll amount, and only the newly exposed edge rows or columns are drawn.
-          bg.drawImage(this.bufferImages[next], dx, dy, 20);
+          bg.drawImage(this.bufferImages[next], dx, dy, Graphics.TOP | Graphics.LEFT);
           if (dx < 0) {
             this.drawStrip(bg, r, false, this.tileStartY, this.tileEndY, this.tileEndX - 1);
             this.drawStrip(bg, r, false, this.tileStartY, this.tileEndY, this.tileEndX - 2);
@@ -433,7 +433,7 @@ public final class MapScene extends BaseScreen {
       }
       this.drawBaseLayer(bg, r, this.baseLayer);
       synchronized (this.bufferImages) {
-        g.drawImage(this.bufferImages[this.bufferIndex], 0, 0, 20);
+        g.drawImage(this.bufferImages[this.bufferIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       int spriteCutoff = 0;
       this.drawList.removeAllElements();

@@ -68,7 +68,7 @@ public final class SoundPlayer
             return;
         // Repeating a request for the track still playing leaves it playing rather than
         // restarting it. A loop count of 0 is stored as -1 (see below).
-        if(musicId == id && loopCount == (loops == 0 ? -1 : loops) && player != null && player.getState() == 400)
+        if(musicId == id && loopCount == (loops == 0 ? -1 : loops) && player != null && player.getState() == Player.STARTED)
             return;
         releasePlayer();
         musicId = id;
@@ -84,11 +84,9 @@ public final class SoundPlayer
             busy = true;
             player = null;
             player = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("/").append(musicId).append(".mid").toString()), "audio/midi");
-            // 100, 200, 300 and 400 are the Player states UNREALIZED, REALIZED, PREFETCHED and
-            // STARTED.
-            if(player.getState() == 100)
+            if(player.getState() == Player.UNREALIZED)
                 player.realize();
-            if(player.getState() == 200)
+            if(player.getState() == Player.REALIZED)
                 player.prefetch();
             player.removePlayerListener(instance);
             player.addPlayerListener(instance);
@@ -117,9 +115,9 @@ public final class SoundPlayer
             {
                 // Stopping a started player leaves it prefetched, so the next check deallocates it
                 // before close. Failures are ignored.
-                if(player.getState() == 400)
+                if(player.getState() == Player.STARTED)
                     player.stop();
-                if(player.getState() == 300)
+                if(player.getState() == Player.PREFETCHED)
                     player.deallocate();
                 player.close();
                 player = null;

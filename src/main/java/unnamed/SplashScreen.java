@@ -27,8 +27,7 @@ public final class SplashScreen extends BaseScreen
       return;
     int drawX = (176 - this.images[this.frameIndex].getWidth()) / 2;
     int drawY = (208 - this.images[this.frameIndex].getHeight()) / 2;
-    // Anchor 20 is Graphics.TOP|Graphics.LEFT, so drawX,drawY is the top-left corner.
-    canvas.drawImage(this.images[this.frameIndex], drawX, drawY, 20);
+    canvas.drawImage(this.images[this.frameIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
   }
 
   public final void switchChild(boolean visible)

@@ -94,9 +94,9 @@ public final class TitleScreen extends BaseScreen {
                 }
 
                 // Every fourth frame the arrow shifts 2 px right. Main-menu cursor 2 lands at y =
-                // 2 × 17 + 84 = 118. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+                // 2 × 17 + 84 = 118.
                 int animOffset = this.frameCounter % 4 == 0 ? 2 : 0;
-                g.drawImage(effectImage, 50 + animOffset, cursor * 17 + 84, 20);
+                g.drawImage(effectImage, 50 + animOffset, cursor * 17 + 84, Graphics.TOP | Graphics.LEFT);
 
                 // Returns false only for the sound list. The main list and every other list return
                 // true.
@@ -206,7 +206,7 @@ public final class TitleScreen extends BaseScreen {
             //进场页
             case 0:
                 // 绘制开场动画
-                g.drawImage(this.introImage, 0, 0, 20);
+                g.drawImage(this.introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 //按键闪烁ICON
                 if (this.blinkTimer <= 10) {
@@ -214,7 +214,7 @@ public final class TitleScreen extends BaseScreen {
                     g.drawImage(this.promptImage,
                             (176 - this.promptImage.getWidth()) / 2,
                             204 - this.promptImage.getHeight() - 10,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
 
                     // The prompt shows while blinkTimer is 0–10 (11 frames) and hides for 11–19 (9
                     // frames). Reaching 20 restarts the cycle.
@@ -249,11 +249,10 @@ public final class TitleScreen extends BaseScreen {
                 }
 
                 //标题文字
-                g.drawImage(this.tileImage, (176 - this.tileImage.getWidth()) / 2, 0, 20);
+                g.drawImage(this.tileImage, (176 - this.tileImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
 
                 g.setClip(0, 0, 176, 204);
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                g.drawImage(this.menuImage, 48, 77, 20);
+                g.drawImage(this.menuImage, 48, 77, Graphics.TOP | Graphics.LEFT);
 
                 //声音设置页面
                 if (this.menu.currentList == 3) {
