@@ -64,41 +64,41 @@ public final class AnimationTable {
     this.frames.put(key, frame);
   }
 
-  public final void draw(Graphics g, int x, int y, Actor level) {
-    short[] frame = (short[]) this.frames.get(level.animId);
-    Sprite sprites = Assets.getSprite(level.spriteName);
-    if (frame != null && sprites != null) {
+  public final void draw(Graphics g, int x, int y, Actor actor) {
+    short[] frame = (short[]) this.frames.get(actor.animId);
+    Sprite sprite = Assets.getSprite(actor.spriteName);
+    if (frame != null && sprite != null) {
       // Layout "1*1*1" draws sprite frame frameRate-1 and ignores frameIndex. Other layouts draw
       // [3]+frameIndex, e.g. "4*2*3" entry {2,1,...} at frameIndex 2 draws frame 6+2=8.
-      sprites.drawFrame(g, (this.layout == "1*1*1") ? (level.frameRate - 1) : (frame[3] + level.frameIndex), x + frame[5], y + frame[6]);
+      sprite.drawFrame(g, (this.layout == "1*1*1") ? (actor.frameRate - 1) : (frame[3] + actor.frameIndex), x + frame[5], y + frame[6]);
     }
   }
 
-  public final void advance(Actor level) {
+  public final void advance(Actor actor) {
     short[] frame = null;
-    frame = (short[]) this.frames.get(level.animId);
+    frame = (short[]) this.frames.get(actor.animId);
     if (frame == null) return;
     // Entries with a count of one or less never advance.
     if (frame[2] > 1) {
       // frameCounter counts ticks, so the frame steps once every frameRate ticks.
-      if (++level.frameCounter >= level.frameRate) {
-        level.frameCounter = (byte) 0;
-        level.frameIndex += level.frameStep;
+      if (++actor.frameCounter >= actor.frameRate) {
+        actor.frameCounter = (byte) 0;
+        actor.frameIndex += actor.frameStep;
         // Ping-pong clamps to 0..count-1 and reverses there. With count 3 the sequence is
         // 0,1,2,1,0,1,...
         if (frame[4] != 0) {
-          if (level.frameIndex >= frame[2] - 1) {
-            level.frameIndex = (byte) (frame[2] - 1);
-            level.frameStep = (byte) -1;
+          if (actor.frameIndex >= frame[2] - 1) {
+            actor.frameIndex = (byte) (frame[2] - 1);
+            actor.frameStep = (byte) -1;
           }
-          if (level.frameIndex <= 0) {
-            level.frameIndex = (byte) 0;
-            level.frameStep = (byte) 1;
+          if (actor.frameIndex <= 0) {
+            actor.frameIndex = (byte) 0;
+            actor.frameStep = (byte) 1;
           }
         } else {
           // Looping wraps to 0 and forces the direction forward.
-          if (level.frameIndex >= frame[2]) level.frameIndex = (byte) 0;
-          level.frameStep = (byte) 1;
+          if (actor.frameIndex >= frame[2]) actor.frameIndex = (byte) 0;
+          actor.frameStep = (byte) 1;
         }
       }
     }

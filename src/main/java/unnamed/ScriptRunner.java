@@ -5,78 +5,78 @@ public final class ScriptRunner extends Walker {
     super(game);
   }
   
-  public final boolean onBlocked(Actor level, int value) { return true; }
+  public final boolean onBlocked(Actor actor, int value) { return true; }
 
   /**
    * Runs commands one after another until a wait or move command sets a counter and breaks out, or
    * "over" sets finished. All other commands take effect in the same call.
    */
-  public final void onSettle(Actor level) {
+  public final void onSettle(Actor actor) {
     String[] command = null;
-    while (level.script != null && !level.finished)
+    while (actor.script != null && !actor.finished)
       {
-        command = (String[]) level.script.next();
+        command = (String[]) actor.script.next();
         if (command[0].equals("wait")) {
-          int min = Integer.parseInt(command[1]);
-          level.direction = (byte) 4;
-          if (level.walking) level.setState((byte) 0);
-          level.stepsLeft = (byte) min;
+          int ticks = Integer.parseInt(command[1]);
+          actor.direction = (byte) 4;
+          if (actor.walking) actor.setState((byte) 0);
+          actor.stepsLeft = (byte) ticks;
           break;
         }
         if (command[0].equals("xmove") || command[0].equals("xmoveto"))
           {
             int x = Integer.parseInt(command[1]);
             // The "to" form turns an absolute target into a delta from the current position.
-            if (command[0].equals("xmoveto")) x -= level.curX;
+            if (command[0].equals("xmoveto")) x -= actor.curX;
             // A positive delta selects state 1; zero or a negative delta selects 3. The y branch
             // uses 2 and 0 the same way.
-            level.direction = x > 0 ? (byte) 1 : (byte) 3;
-            level.setState((byte) 1);
-            if (level.walking) level.face(level.direction);
+            actor.direction = x > 0 ? (byte) 1 : (byte) 3;
+            actor.setState((byte) 1);
+            if (actor.walking) actor.face(actor.direction);
             // The counter is a byte, so a distance must be at most 127 to survive the cast.
-            level.stepsLeft = (byte) Math.abs(x);
+            actor.stepsLeft = (byte) Math.abs(x);
              break;
           }
         if (command[0].equals("ymove") || command[0].equals("ymoveto"))
           {
             int y = Integer.parseInt(command[1]);
-            if (command[0].equals("ymoveto")) y -= level.curY;
-            level.direction = y > 0 ? (byte) 2 : (byte) 0;
-            level.setState((byte) 1);
-            if (level.walking) level.face(level.direction);
-            level.stepsLeft = (byte) Math.abs(y);
+            if (command[0].equals("ymoveto")) y -= actor.curY;
+            actor.direction = y > 0 ? (byte) 2 : (byte) 0;
+            actor.setState((byte) 1);
+            if (actor.walking) actor.face(actor.direction);
+            actor.stepsLeft = (byte) Math.abs(y);
             break;
           }
         if (command[0].equals("trigger"))
           this.game.runScript(Assets.getTrigger(Integer.parseInt(command[1])), false);
         else if (command[0].equals("cspeed")) {
-          int min = Integer.parseInt(command[1]);
+          int index = Integer.parseInt(command[1]);
           // The argument indexes Speeds tables directly, and an out-of-range value throws.
-          level.speed = Speeds.moveSpeeds[min];
+          actor.speed = Speeds.moveSpeeds[index];
         } else if (command[0].equals("aspeed")) {
-          int min = Integer.parseInt(command[1]);
-          level.frameRate = Speeds.turnSpeeds[min];
+          int index = Integer.parseInt(command[1]);
+          actor.frameRate = Speeds.turnSpeeds[index];
         } else if (command[0].equals("turn")) {
           byte turn = (byte) Integer.parseInt(command[1]);
-          level.face(turn);
+          actor.face(turn);
         } else if (command[0].equals("state")) {
           byte state = (byte) Integer.parseInt(command[1]);
-          level.setState(state);
+          actor.setState(state);
         } else if (command[0].equals("auto"))
-          level.walking = (byte) Integer.parseInt(command[1]) == 1;
+          actor.walking = (byte) Integer.parseInt(command[1]) == 1;
         else if (command[0].equals("free"))
-          level.noClip = !command[1].equals("0");
+          actor.noClip = !command[1].equals("0");
         else if (command[0].equals("pause"))
           this.game.busyCount += 1;
         else if (command[0].equals("continue"))
           this.game.busyCount -= 1;
         else if (command[0].equals("action"))
-          level.doAction((int) level.direction);
+          actor.doAction((int) actor.direction);
         else if (command[0].equals("over"))
           {
             // Restores the resting state and ends the loop for good.
-            level.direction = level.returnState;
-            level.finished = true;
+            actor.direction = actor.returnState;
+            actor.finished = true;
           }
       }
   }
