@@ -36,7 +36,7 @@ public final class MapScene extends BaseScreen {
   public boolean redrawAll;
   private int bufferIndex;
   private Vector animSequences = new Vector();
-  private byte[] animThresholds;
+  private byte[] encounterThresholds;
   private int lastDx, lastDy;
   private Vector drawList = new Vector();
 
@@ -110,8 +110,8 @@ public final class MapScene extends BaseScreen {
       // The roll range shrinks with group size: 100 for one foe, 80 for two, 60 for three. A roll
       // at or above every threshold leaves that menu slot null.
       int r = GameUtil.randomInt(120 - n * 20);
-      for (int j = 0; j < this.animThresholds.length; ++j) {
-        if (r < this.animThresholds[j]) {
+      for (int j = 0; j < this.encounterThresholds.length; ++j) {
+        if (r < this.encounterThresholds[j]) {
           menu[i + 5] = String.valueOf(this.encounterTable[j * 2 + 1]);
           break;
         }
@@ -132,8 +132,8 @@ public final class MapScene extends BaseScreen {
   }
 
   // Draws only the animated tiles (negative ids) of the layer.
-  private void drawBaseLayer(Graphics g, Sprite r, byte[] layer) {
-    int x = 0, y = 0;
+  private void drawAnimatedTiles(Graphics g, Sprite r, byte[] layer) {
+    int y = 0;
     int sx = this.tileStartX * 16;
     int px = 0;
     y = this.offsetY + this.tileStartY * 16;
@@ -152,7 +152,7 @@ public final class MapScene extends BaseScreen {
   }
 
   private void drawTileLayer(Graphics g, Sprite r, byte[] layer, int pass) {
-    int x = 0, y = 0;
+    int y = 0;
     int sx = this.tileStartX * 16;
     int px = 0;
     y = this.offsetY + this.tileStartY * 16;
@@ -260,13 +260,13 @@ public final class MapScene extends BaseScreen {
       this.encounterTable = GameUtil.readShortArray(in);
       if (this.encounterTable != null) {
         // cumulative encounter weights
-        this.animThresholds = new byte[this.encounterTable.length / 2];
+        this.encounterThresholds = new byte[this.encounterTable.length / 2];
         int c = 0;
         for (int i = 0; i < this.encounterTable.length / 2; ++i) {
           // The running total is stored as a byte, so the sum of weights must stay within 127.
           // tryEncounter picks the first slot whose total exceeds the roll.
-          this.animThresholds[i] = (byte) (c + this.encounterTable[i * 2 + 2]);
-          c = this.animThresholds[i];
+          this.encounterThresholds[i] = (byte) (c + this.encounterTable[i * 2 + 2]);
+          c = this.encounterThresholds[i];
         }
       }
       this.hasSpecialLayer = in.readBoolean();
@@ -431,7 +431,7 @@ public final class MapScene extends BaseScreen {
         this.lastOffsetX = this.offsetX;
         this.lastOffsetY = this.offsetY;
       }
-      this.drawBaseLayer(bg, r, this.baseLayer);
+      this.drawAnimatedTiles(bg, r, this.baseLayer);
       synchronized (this.bufferImages) {
         g.drawImage(this.bufferImages[this.bufferIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
       }
