@@ -24,7 +24,7 @@ public final class Actor {
 	/** Move script that ScriptRunner reads. */
 	public RingBuffer script;
 	/** Commands run when the actor is spoken to (Walker.finish). */
-	public Object[] scriptId;
+	public Object[] talkScript;
 	public boolean flag;
 	public boolean active = true;
 
@@ -64,7 +64,7 @@ public final class Actor {
 	 * Speeds.moveSpeeds, and bit 0 of flags the actor's flag.
 	 */
 	public Actor(int id, String name, int x, int y, int direction, int frame, int facing, int speed,
-			AnimationTable animation, String spriteName, Walker mover, RingBuffer script, int flags, Object[] scriptId) {
+			AnimationTable animation, String spriteName, Walker mover, RingBuffer script, int flags, Object[] talkScript) {
 		this.id = id;
 		this.name = name;
 		this.pixelX = x;
@@ -77,7 +77,7 @@ public final class Actor {
 		this.mover = mover;
 		this.script = script;
 		this.flag = (flags & 1) != 0;
-		this.scriptId = scriptId;
+		this.talkScript = talkScript;
 		face(direction);
 	}
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class AttackAction extends Walker {
-    public AttackAction(GameContext arg) {
-        super(arg);
+    public AttackAction(GameContext game) {
+        super(game);
     }
 
     public final boolean start(Actor ch) {
@@ -12,11 +12,11 @@ public final class AttackAction extends Walker {
         return super.start(ch);
     }
 
-    public final boolean onBlocked(Actor ch, int j) {
+    public final boolean onBlocked(Actor ch, int occupant) {
         ch.handled = true;
         ch.setState((byte) 0);
-        if (j >= 0)
-            game.hit(j, (ch.direction + 2) % 4);
+        if (occupant >= 0)
+            game.hit(occupant, (ch.direction + 2) % 4);
         return false;
     }
 

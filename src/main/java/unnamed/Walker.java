@@ -13,10 +13,10 @@ public class Walker {
     }
 
     /**
-     * Subclass hook for a blocked step; returning true keeps stepsLeft, so the step is retried. op
-     * is the occupant id, or -1 when the map edge blocked.
+     * Subclass hook for a blocked step; returning true keeps stepsLeft, so the step is retried.
+     * occupant is the occupant's id, or -1 when the map edge blocked.
      */
-    public boolean onBlocked(Actor actor, int op) {
+    public boolean onBlocked(Actor actor, int occupant) {
         return false;
     }
 
@@ -49,7 +49,7 @@ public class Walker {
     public final void finish(Actor actor) {
         actor.pendingDirection = actor.direction;
         actor.setState(actor.returnState);
-        this.game.runScript(actor.scriptId, false);
+        this.game.runScript(actor.talkScript, false);
     }
 
     /**

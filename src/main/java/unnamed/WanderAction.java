@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class WanderAction extends Walker {
-    public WanderAction(GameContext arg) {
-        super(arg);
+    public WanderAction(GameContext game) {
+        super(game);
     }
 
     public final void onSettle(Actor ch) {
@@ -21,17 +21,17 @@ public final class WanderAction extends Walker {
 
             // keep the walk within range of the target position
             if (ch.direction == 1 || ch.direction == 3) {
-                int j1 = ch.direction != 1 ? -1 : 1;
-                int k1;
-                // Steps are cut by the overshoot. For example, range 3, posX 5, targetX 4 and 4
-                // stepsLeft in direction 1 gives k1 = -2, so the actor ends at 7.
-                if ((k1 = ch.range - Math.abs(ch.curX + j1 * ch.stepsLeft - ch.tileX)) < 0)
-                    ch.stepsLeft += k1;
+                int step = ch.direction != 1 ? -1 : 1;
+                int overshoot;
+                // Steps are cut by the overshoot. For example, range 3, curX 5, tileX 4 and 4
+                // stepsLeft in direction 1 gives overshoot = -2, so the actor ends at 7.
+                if ((overshoot = ch.range - Math.abs(ch.curX + step * ch.stepsLeft - ch.tileX)) < 0)
+                    ch.stepsLeft += overshoot;
             } else {
-                int k = ch.direction != 0 ? 1 : -1;
-                int l;
-                if ((l = ch.range - Math.abs(ch.curY + k * ch.stepsLeft - ch.tileY)) < 0)
-                    ch.stepsLeft += l;
+                int step = ch.direction != 0 ? 1 : -1;
+                int overshoot;
+                if ((overshoot = ch.range - Math.abs(ch.curY + step * ch.stepsLeft - ch.tileY)) < 0)
+                    ch.stepsLeft += overshoot;
             }
             ch.setState((byte) 1);
         }
