@@ -16,11 +16,11 @@ public final class GameOverScreen extends BaseScreen
     {
         if(flag)
         {
-            Fighter menuentry;
-            // A done first menu entry selects outcome 0; any other state selects outcome 1.
-            if((menuentry = (Fighter)context.fighters.elementAt(0)).dead)
+            Fighter fighter;
+            // A dead first fighter selects outcome 0; any other state selects outcome 1.
+            if((fighter = (Fighter)context.fighters.elementAt(0)).dead)
                 outcome = 0;
-            if(!menuentry.dead)
+            if(!fighter.dead)
                 outcome = 1;
             return;
         }

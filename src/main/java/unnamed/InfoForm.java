@@ -7,7 +7,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.midlet.MIDlet;
 
 public final class InfoForm extends Form
 {
@@ -24,27 +23,27 @@ public final class InfoForm extends Form
      * Builds up to six links from the URL1..URL6 and Info1..Info6 application properties. Each URL
      * gets the two ids appended, and the user can open one of them.
      */
-    public InfoForm(GameCanvas gamehost, String s, String s1)
+    public InfoForm(GameCanvas canvas, String usrId, String userId)
     {
         super("");
         urls = new String[6];
         selected = -1;
-        host = gamehost;
+        host = canvas;
         int i = 0;
         choices = new ChoiceGroup("更多精彩内容", Choice.EXCLUSIVE);
         addCommand(okCommand);
         addCommand(cancelCommand);
         for(i = 0; i < 6; i++)
         {
-            String s2;
+            String name;
             try
             {
                 // Reading stops at the first missing URL or Info property, so i ends as the number of
                 // entries appended. A property read that throws still appends a blank entry and
                 // moves on to the next one.
-                urls[i] = ((MIDlet)host.midlet).getAppProperty(new StringBuffer().append("URL").append(i + 1).toString()) + "&usrid=" + s + "&uid=" + s1;
-                s2 = ((MIDlet)host.midlet).getAppProperty(new StringBuffer().append("Info").append(i + 1).toString());
-                if(((MIDlet)host.midlet).getAppProperty(new StringBuffer().append("URL").append(i + 1).toString()) == null || s2 == null)
+                urls[i] = host.midlet.getAppProperty(new StringBuffer().append("URL").append(i + 1).toString()) + "&usrid=" + usrId + "&uid=" + userId;
+                name = host.midlet.getAppProperty(new StringBuffer().append("Info").append(i + 1).toString());
+                if(host.midlet.getAppProperty(new StringBuffer().append("URL").append(i + 1).toString()) == null || name == null)
                 {
                     break;
                 }
@@ -52,11 +51,11 @@ public final class InfoForm extends Form
             catch(Exception exception)
             {
                 urls[i] = " ";
-                s2 = " ";
+                name = " ";
                 exception.printStackTrace();
                 Display.getDisplay(host.midlet).setCurrent(host);
             }
-            choices.append(s2, null);
+            choices.append(name, null);
         }
 
         System.gc();
