@@ -573,7 +573,7 @@ public final class BattleScreen extends BaseScreen {
 		}
 		
 		if(isActive) {
-		// The bars go into the back buffer once; paintBattle overlays only the changing values.
+		// The bars go into the back buffer once; render overlays only the changing values.
 		drawFighterBars();
 		context.canvas.soundPlayer.play(1, -1); }
 		inTransition = false;

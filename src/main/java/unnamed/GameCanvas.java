@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas {
 
 	public final void hideNotify() {
 		hidden = true;
-		// Saves the track so showNotify can restart it. stopSound(false) leaves soundId untouched.
+		// Saves the track so showNotify can restart it. stopSound(false) leaves musicId untouched.
 		this.savedSoundId = this.soundPlayer.musicId;
 		this.savedLoopCount = this.soundPlayer.loopCount;
 		if (this.scene != null && this.soundPlayer != null) {

@@ -58,7 +58,7 @@ public final class LogoScreen extends BaseScreen {
                 return;
             }
 
-            // After the last logo, every later tick calls switchScreen(0, 1).
+            // After the last logo, every later tick calls openScene(0, 1).
             super.context.openScene(0, 1);
         }
     }

@@ -21,7 +21,7 @@ public final class SplashScreen extends BaseScreen
     // Decimal RGB white. The screen is drawn as 176x208.
     canvas.setColor(16777215);
     canvas.fillRect(0, 0, 176, 208);
-    // An image that failed to load leaves only the white fill, because setActive swallows its
+    // An image that failed to load leaves only the white fill, because switchChild swallows its
     // exception.
     if(this.images[this.frameIndex] == null)
       return;
@@ -57,7 +57,7 @@ public final class SplashScreen extends BaseScreen
 
   public final void advance()
   {
-    // Each logo stays for 16 ticks. After the last one, the game moves on with goTo(0, 1).
+    // Each logo stays for 16 ticks. After the last one, the game moves on with openScene(0, 1).
     if(++this.frameTicks > 15)
       if(this.frameIndex < this.logoPaths.length - 1)
       {

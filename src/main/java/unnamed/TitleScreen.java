@@ -40,7 +40,7 @@ public final class TitleScreen extends BaseScreen {
      */
     public TitleScreen(GameContext context) {
         super(context);
-        // ready stays true until setEnabled(true) finishes loading, so handleKey ignores input
+        // ready stays true until switchChild(true) finishes loading, so forwardKey ignores input
         // meanwhile.
         this.ready = true;
         // Starting at phase 1 shows the title menu without the intro page, unless phase is set to
@@ -112,7 +112,7 @@ public final class TitleScreen extends BaseScreen {
      * Leaves the intro page on input; ignored while the title is loading.
      */
     public final void forwardKey(int key, int state) {
-        // Input is ignored while setEnabled(true) is loading the title images.
+        // Input is ignored while switchChild(true) is loading the title images.
         if (ready) {
             return;
         }
@@ -235,10 +235,8 @@ public final class TitleScreen extends BaseScreen {
                 //标题页面: 背景图向左循环滚动
                 this.scrollOffset -= 2;
 
-                //batch1
                 GameUtil.drawImageAt(g, this.backgroundImage, 0, 0, -scrollOffset, 0, 176, 204);
 
-                //batch2
                 GameUtil.drawImageAt(g, this.backgroundImage, this.backgroundImage.getWidth() + scrollOffset, 0, 0, 0, 176, 204);
 
                 // Two copies drawn side by side scroll 2 px left per frame. Once the offset
