@@ -18,42 +18,42 @@ public final class AnimationTable {
     // Layouts are compared with ==, so only the identical interned literal matches. An equal
     // string built at runtime matches no branch and leaves the table empty.
     if (this.layout == "1*1*1") {
-      this.addFrame((short[]) new short[]{ 0, 0, 1, 0, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 1, 0, 1, 0, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 2, 0, 1, 0, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 3, 0, 1, 0, 0, 0, -8 });
+      this.addFrame(new short[]{ 0, 0, 1, 0, 0, 0, -8 });
+      this.addFrame(new short[]{ 1, 0, 1, 0, 0, 0, -8 });
+      this.addFrame(new short[]{ 2, 0, 1, 0, 0, 0, -8 });
+      this.addFrame(new short[]{ 3, 0, 1, 0, 0, 0, -8 });
     } else if (this.layout == "4*1*1") {
-      this.addFrame((short[]) new short[]{ 0, 0, 1, 0, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 1, 0, 1, 1, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 2, 0, 1, 2, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 3, 0, 1, 3, 0, 0, -8 });
+      this.addFrame(new short[]{ 0, 0, 1, 0, 0, 0, -8 });
+      this.addFrame(new short[]{ 1, 0, 1, 1, 0, 0, -8 });
+      this.addFrame(new short[]{ 2, 0, 1, 2, 0, 0, -8 });
+      this.addFrame(new short[]{ 3, 0, 1, 3, 0, 0, -8 });
     } else if (this.layout == "4*2*2") {
-      this.addFrame((short[]) new short[]{ 0, 0, 2, 0, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 1, 0, 2, 2, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 2, 0, 2, 4, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 3, 0, 2, 6, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 0, 1, 2, 0, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 1, 1, 2, 2, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 2, 1, 2, 4, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 3, 1, 2, 6, 0, 0, -8 });
+      this.addFrame(new short[]{ 0, 0, 2, 0, 0, 0, -8 });
+      this.addFrame(new short[]{ 1, 0, 2, 2, 0, 0, -8 });
+      this.addFrame(new short[]{ 2, 0, 2, 4, 0, 0, -8 });
+      this.addFrame(new short[]{ 3, 0, 2, 6, 0, 0, -8 });
+      this.addFrame(new short[]{ 0, 1, 2, 0, 0, 0, -8 });
+      this.addFrame(new short[]{ 1, 1, 2, 2, 0, 0, -8 });
+      this.addFrame(new short[]{ 2, 1, 2, 4, 0, 0, -8 });
+      this.addFrame(new short[]{ 3, 1, 2, 6, 0, 0, -8 });
     } else if (this.layout == "4*2*3") {
-      this.addFrame((short[]) new short[]{ 0, 0, 1, 1, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 1, 0, 1, 4, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 2, 0, 1, 7, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 3, 0, 1, 10, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 0, 1, 3, 0, 1, 0, -8 });
-      this.addFrame((short[]) new short[]{ 1, 1, 3, 3, 1, 0, -8 });
-      this.addFrame((short[]) new short[]{ 2, 1, 3, 6, 1, 0, -8 });
-      this.addFrame((short[]) new short[]{ 3, 1, 3, 9, 1, 0, -8 });
+      this.addFrame(new short[]{ 0, 0, 1, 1, 0, 0, -8 });
+      this.addFrame(new short[]{ 1, 0, 1, 4, 0, 0, -8 });
+      this.addFrame(new short[]{ 2, 0, 1, 7, 0, 0, -8 });
+      this.addFrame(new short[]{ 3, 0, 1, 10, 0, 0, -8 });
+      this.addFrame(new short[]{ 0, 1, 3, 0, 1, 0, -8 });
+      this.addFrame(new short[]{ 1, 1, 3, 3, 1, 0, -8 });
+      this.addFrame(new short[]{ 2, 1, 3, 6, 1, 0, -8 });
+      this.addFrame(new short[]{ 3, 1, 3, 9, 1, 0, -8 });
     } else if (this.layout == "4*2*4") {
-      this.addFrame((short[]) new short[]{ 0, 0, 1, 0, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 1, 0, 1, 4, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 2, 0, 1, 8, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 3, 0, 1, 12, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 0, 1, 4, 0, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 1, 1, 4, 4, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 2, 1, 4, 8, 0, 0, -8 });
-      this.addFrame((short[]) new short[]{ 3, 1, 4, 12, 0, 0, -8 });
+      this.addFrame(new short[]{ 0, 0, 1, 0, 0, 0, -8 });
+      this.addFrame(new short[]{ 1, 0, 1, 4, 0, 0, -8 });
+      this.addFrame(new short[]{ 2, 0, 1, 8, 0, 0, -8 });
+      this.addFrame(new short[]{ 3, 0, 1, 12, 0, 0, -8 });
+      this.addFrame(new short[]{ 0, 1, 4, 0, 0, 0, -8 });
+      this.addFrame(new short[]{ 1, 1, 4, 4, 0, 0, -8 });
+      this.addFrame(new short[]{ 2, 1, 4, 8, 0, 0, -8 });
+      this.addFrame(new short[]{ 3, 1, 4, 12, 0, 0, -8 });
     }
   }
   
@@ -75,30 +75,29 @@ public final class AnimationTable {
   }
 
   public final void advance(Actor actor) {
-    short[] frame = null;
-    frame = (short[]) this.frames.get(actor.animId);
+    short[] frame = (short[]) this.frames.get(actor.animId);
     if (frame == null) return;
     // Entries with a count of one or less never advance.
     if (frame[2] > 1) {
       // frameCounter counts ticks, so the frame steps once every frameRate ticks.
       if (++actor.frameCounter >= actor.frameRate) {
-        actor.frameCounter = (byte) 0;
+        actor.frameCounter = 0;
         actor.frameIndex += actor.frameStep;
         // Ping-pong clamps to 0..count-1 and reverses there. With count 3 the sequence is
         // 0,1,2,1,0,1,...
         if (frame[4] != 0) {
           if (actor.frameIndex >= frame[2] - 1) {
             actor.frameIndex = (byte) (frame[2] - 1);
-            actor.frameStep = (byte) -1;
+            actor.frameStep = -1;
           }
           if (actor.frameIndex <= 0) {
-            actor.frameIndex = (byte) 0;
-            actor.frameStep = (byte) 1;
+            actor.frameIndex = 0;
+            actor.frameStep = 1;
           }
         } else {
           // Looping wraps to 0 and forces the direction forward.
-          if (actor.frameIndex >= frame[2]) actor.frameIndex = (byte) 0;
-          actor.frameStep = (byte) 1;
+          if (actor.frameIndex >= frame[2]) actor.frameIndex = 0;
+          actor.frameStep = 1;
         }
       }
     }
