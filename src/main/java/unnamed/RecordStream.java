@@ -30,7 +30,7 @@ public final class RecordStream {
         // Five bytes, of which only the first four are written by close and read by readSize.
         this.header = new byte[]{0, 0, 0, 0, 0};
         this.bytesTransferred = 0;
-        this.mode = 0;
+        this.mode = NONE;
         this.storeName = storeName;
     }
 
@@ -96,7 +96,7 @@ public final class RecordStream {
             return false;
         } finally {
             // The mode is reset even if the commit threw, so the next open is accepted.
-            this.mode = 0;
+            this.mode = NONE;
             this.inBytes = null;
             this.reader = null;
             this.outBytes = null;
@@ -110,7 +110,7 @@ public final class RecordStream {
 
     public final int open(int mode) {
         // Only one session is allowed; a second open before close returns -1.
-        if(this.mode != 0) {
+        if(this.mode != NONE) {
             return -1;
         } else {
             this.mode = mode;
