@@ -77,7 +77,7 @@ public class GameMIDlet extends MIDlet {
 		
 		String cachedUsrId;
 		// Only the stamp and usrId are read here. The image part of the record is left alone.
-		if (recordStream.open(2) > 0) {
+		if (recordStream.open(RecordStream.LOAD) > 0) {
 			recordStream.readInt();
 			cachedUsrId = recordStream.readString();
 			usrId = cachedUsrId;
@@ -96,13 +96,13 @@ public class GameMIDlet extends MIDlet {
 	}
 
 	// 运行统计记录 
-	public final void loadRunStats(boolean arg) {
+	public final void loadRunStats(boolean forceWrite) {
 		boolean bForceCleanRecord = false;
 		int iCount = 0;
 		RecordStream store = new RecordStream("flag");
-		// When arg is true, the open is short-circuited, so nothing is read and the in-memory
+		// When forceWrite is true, the open is short-circuited, so nothing is read and the in-memory
 		// values are written out instead.
-		if (arg || (store.open(2) <= 0)) {
+		if (forceWrite || (store.open(RecordStream.LOAD) <= 0)) {
 			bForceCleanRecord = true;
 		}
 		if (!bForceCleanRecord) {
@@ -117,9 +117,9 @@ public class GameMIDlet extends MIDlet {
 		}
 		// The record is rewritten only when forced or missing. It is written before the increments
 		// below, so the stored counts leave out this run.
-		if (arg || bForceCleanRecord) {
+		if (forceWrite || bForceCleanRecord) {
 			store.delete();
-			store.open(1);
+			store.open(RecordStream.SAVE);
 			// 写回时等级减一，最小为0
 			int iLevel = 0;
 			if (level > 0) {
@@ -188,7 +188,7 @@ public class GameMIDlet extends MIDlet {
 			(calendar.get(Calendar.MONTH)+1) * 100 + 
 			calendar.get(Calendar.DAY_OF_MONTH);
 		
-		if (recordStream.open(2) > 0) {
+		if (recordStream.open(RecordStream.LOAD) > 0) {
 			int cacheDate = recordStream.readInt();
 			usrId = recordStream.readString();
 			System.out.println("rms usrid=" + usrId);
@@ -221,7 +221,7 @@ public class GameMIDlet extends MIDlet {
 			try {
 				
 				if (!doConnect) { //从文件读取缓存
-					recordStream.open(2);
+					recordStream.open(RecordStream.LOAD);
 					recordStream.readInt();
 					recordStream.readString();
 					// 从缓冲区读取
@@ -273,7 +273,7 @@ public class GameMIDlet extends MIDlet {
 					if (fileLen != 0) {
 						imageData = readData(input, fileLen); //文件长度
 					} else {
-						if (recordStream.open(2) > 0) {
+						if (recordStream.open(RecordStream.LOAD) > 0) {
 								recordStream.readInt();
 								recordStream.readString();
 								// read image
@@ -288,7 +288,7 @@ public class GameMIDlet extends MIDlet {
 					// The record is replaced whole with the new stamp and usrId. If imageData is
 					// still null here, the write throws and the loop retries.
 					recordStream.delete(); //清空RMS里面的图片缓存
-					recordStream.open(1);
+					recordStream.open(RecordStream.SAVE);
 					recordStream.writeInt(currentDate); //写入时间戳
 					recordStream.writeString(usrId); //写入usrid 
 					System.out.println("writefile usrid=" + usrId);
