@@ -60,17 +60,17 @@ public final class Actor {
 	public int frameStep = 1;
 
 	/**
-	 * x and y are pixels; frame is the animation rate, facing the wander range, speed an index in
+	 * x and y are pixels; frameRate is the animation rate, range the wander range, speed an index in
 	 * Speeds.moveSpeeds, and bit 0 of flags the actor's flag.
 	 */
-	public Actor(int id, String name, int x, int y, int direction, int frame, int facing, int speed,
+	public Actor(int id, String name, int x, int y, int direction, int frameRate, int range, int speed,
 			AnimationTable animation, String spriteName, Walker mover, RingBuffer script, int flags, Object[] talkScript) {
 		this.id = id;
 		this.name = name;
 		this.pixelX = x;
 		this.pixelY = y;
-		this.frameRate = frame;
-		this.range = facing;
+		this.frameRate = frameRate;
+		this.range = range;
 		this.speed = Speeds.moveSpeeds[speed];
 		this.animation = animation;
 		this.spriteName = spriteName;

@@ -40,20 +40,20 @@ public final class SoundPlayer
             return false;
     }
 
-    public final void playerUpdate(Player player1, String s, Object obj)
+    public final void playerUpdate(Player player, String event, Object eventData)
     {
     }
 
-    public final void setPaused(boolean flag)
+    public final void setPaused(boolean paused)
     {
-        muted = flag;
+        muted = paused;
         if(muted)
             releasePlayer();
     }
 
-    public final void stopSound(boolean flag)
+    public final void stopSound(boolean forget)
     {
-        if(flag)
+        if(forget)
         {
             musicId = -1;
             loopCount = 1;
